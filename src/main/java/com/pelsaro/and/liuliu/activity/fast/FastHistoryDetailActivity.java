@@ -1,0 +1,126 @@
+package com.pelsaro.and.liuliu.activity.fast;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.webkit.JavascriptInterface;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import com.pelsaro.and.liuliu.R;
+import com.pelsaro.and.liuliu.thread.UploadThread;
+import com.pelsaro.and.liuliu.util.AppUtil;
+import com.pelsaro.and.liuliu.util.LoginInfo;
+import com.pelsaro.and.liuliu.util.RegisterJs;
+import com.pelsaro.and.liuliu.util.SPUtil;
+import com.pelsaro.and.liuliu.util.UploadUtil;
+
+import java.io.File;
+
+public class FastHistoryDetailActivity extends Fast {
+    private WebView wv;
+    private String tid;
+    private String upload_cur_key;
+    private UploadUtil uu = new UploadUtil() {
+        @Override
+        public void postFile(final File file) {
+            UploadThread ut = new UploadThread(file, "http://img2.app.example/upload/vote", "userfile", getApplicationContext()) {
+                @Override
+                protected void after(final String data) {
+                    if (AppUtil.isBlank(data)) {
+                        Toast.makeText(getApplicationContext(),"图片上传失败，请重新上传",0).show();
+                    } else {
+                        upload_img1 = data;
+
+                        final String url = AppUtil.getImgUrl(data);
+
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                String js = "showImg('" + upload_cur_key + "', '" + url + "', '" + data + "')";
+                                wv.evaluateJavascript(js, new ValueCallback<String>() {
+                                    @Override
+                                    public void onReceiveValue(String value) {
+                                    }
+                                });
+                            }
+                        });
+                    }
+
+                    if (SPUtil.getIsDeletePhoto(getActivity()) == 1) {
+                        ContentResolver cr = FastHistoryDetailActivity.this.getActivity().getContentResolver();
+                        Cursor cursor = MediaStore.Images.Media.query(cr,
+                                MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                                new String[] { MediaStore.Images.Media._ID },
+                                MediaStore.Images.Media.DATA + "=?",
+                                new String[] { file.getPath() }, null);
+                        if (cursor.moveToFirst()) {
+                            long id = cursor.getLong(0);
+                            Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                            Uri uri = ContentUris.withAppendedId(contentUri, id );
+                            FastHistoryDetailActivity.this.getActivity().getContentResolver().delete(uri, null, null);
+                        } else {
+                            //如果不在mediaStore里，也删除
+                            File file1 = new File(file.getPath());
+                            file1.delete();
+
+                            File file2 = new File(SPUtil.getSubmitImagPath(getActivity()));
+                            file2.delete();
+                        }
+                        cursor.close();
+                    }
+                }
+            };
+            ut.go(100L);
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fast_history_detail);
+
+        wv = (WebView) findViewById(R.id.wv);
+
+        tid = getIntent().getStringExtra("tid");
+
+        AppUtil.setWebview(wv);
+        String url = LoginInfo.getUrl(this, "http://h5.app.example/html/fast/fast_history_detail.html", "ts=" + System.currentTimeMillis());
+        wv.loadUrl(url);
+        wv.addJavascriptInterface(new RegisterJs(this, wv) {
+            @JavascriptInterface
+            public String getTid() {
+                return tid;
+            }
+
+            @JavascriptInterface
+            public void toDouyin(String url) {
+                AppUtil.openAppByScheme(getActivity(), url);
+            }
+
+            @JavascriptInterface
+            public void uploadImg(String key) {
+                upload_cur_key = key;
+                uu.openPhoto(getActivity());
+            }
+        }, "register_js");
+
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        uu.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        uu.onActivityResult(this, requestCode, resultCode, data);
+    }
+}

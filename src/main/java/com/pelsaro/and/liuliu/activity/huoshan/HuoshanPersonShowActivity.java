@@ -1,0 +1,57 @@
+package com.pelsaro.and.liuliu.activity.huoshan;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import com.pelsaro.and.liuliu.BaseActivity;
+import com.pelsaro.and.liuliu.R;
+import com.pelsaro.and.liuliu.util.AppUtil;
+import com.pelsaro.and.liuliu.util.LoginInfo;
+import com.pelsaro.and.liuliu.util.RegisterJs;
+
+public class HuoshanPersonShowActivity extends BaseActivity {
+    private WebView wv;
+    private int refresh = 0;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_huoshan_person_show);
+        wv = (WebView) findViewById(R.id.huoshan_person_show_webview);
+        AppUtil.setWebview(wv);
+        String url = LoginInfo.getUrl ( this , "http://h5.webapp.example/html/huoshan/huoshan_person_show.html" , "ts=" + System.currentTimeMillis() );
+        wv.loadUrl ( url );
+        wv.addJavascriptInterface ( new RegisterJs ( this, wv ) {
+
+            @JavascriptInterface
+            public void toAdd(){
+                Intent intent = new Intent(HuoshanPersonShowActivity.this.getActivity(), HuoshanPersonSubmitActivity.class);
+                HuoshanPersonShowActivity.this.startActivity(intent);
+            }
+            @JavascriptInterface
+            public void toChange(){
+                Intent intent = new Intent(HuoshanPersonShowActivity.this.getActivity(), HuoshanPersonChangeListActivity.class);
+                HuoshanPersonShowActivity.this.startActivity(intent);
+            }
+            @JavascriptInterface
+            public void reload(){
+                HuoshanPersonShowActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        HuoshanPersonShowActivity.this.wv.reload();
+                    }
+                });
+            }
+        }, "register_js" );
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if(refresh == 1){
+            wv.reload();
+        }
+        refresh = 1;
+    }
+}
