@@ -2,7 +2,7 @@ package app.ads;
 
 import android.view.View;
 
-import app.dislike.DislikeDialog2;
+import com.pelsaro.and.liuliu.ui.DislikeDialog;
 import app.util.DisplayUtil2;
 
 import com.cylanix.wnads.JsBridge;
@@ -12,7 +12,7 @@ import com.bytedance.sdk.openadsdk.FilterWord;
  * Created for one ad view in bindDislike and keeps that view, so picking any dislike reason
  * removes exactly that ad.
  */
-public class AdDislikeListener implements DislikeDialog2.DislikeListener
+public class AdDislikeListener implements DislikeDialog.OnDislikeItemClick
 {
 	public final AdViewInserter inserter;
 	public final View view;
@@ -27,7 +27,7 @@ public class AdDislikeListener implements DislikeDialog2.DislikeListener
 	 * The height is sent through pxToDp like in onAdLoaded, so the page script always receives dp.
 	 */
 	@Override
-	public void onSelected(FilterWord filterWord)
+	public void onItemClick(FilterWord filterWord)
 	{
 		// collapse the reserved ad space in the page and drop the ad view
 		AdViewInserter.getWebView(inserter)

@@ -2,7 +2,7 @@ package app.ads;
 
 import android.content.Context;
 
-import app.util.MainThreadPoster;
+import com.cylanix.web.qrcode.util.MainThreadPoster;
 
 import com.cylanix.wnads.AdsProperties;
 import com.cylanix.wnads.WNAdsActionHandler;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import app.dislike.DislikeDialog2;
+import com.pelsaro.and.liuliu.ui.DislikeDialog;
 import app.util.DisplayUtil2;
 import app.util.WebViewChecker;
 
@@ -37,7 +37,7 @@ public class AdViewInserter implements AdLoadListener
 			return;
 		if (adView.getTag() instanceof TTNativeExpressAd)
 		{
-			DislikeDialog2.show(webView.getContext(), (TTNativeExpressAd) adView.getTag(), new AdDislikeListener(AdViewInserter.this, adView));
+			DislikeDialog.attach(webView.getContext(), (TTNativeExpressAd) adView.getTag(), new AdDislikeListener(AdViewInserter.this, adView));
 		}
 	}
 

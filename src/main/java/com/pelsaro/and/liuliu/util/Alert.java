@@ -237,4 +237,6 @@ public class Alert
             return AppUtil.isBlank(noTips)?"取消":noTips;
         }
     }
+
+    public static class AlertOptions extends A {}
 }

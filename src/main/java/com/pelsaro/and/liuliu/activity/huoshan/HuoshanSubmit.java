@@ -57,7 +57,7 @@ public class HuoshanSubmit extends Huoshan {
                 //Mixed：表示与非安全的来源允许
 //                Compatibility：表示兼容模式，尽可能的兼容
 //                Never Allow：表示The WebView will not allow a secure origin to load content from any other origin.
-                settings.setMixedContentMode(WebSettings.LOAD_ALWAYS_ALLOW);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             }
         } catch (Exception e) {
             e.printStackTrace();

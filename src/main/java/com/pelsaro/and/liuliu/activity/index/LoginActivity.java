@@ -41,7 +41,7 @@ public class LoginActivity extends AppCompatActivity {
         mContext=this;
         AppUtil.setWebview(wv);
     wv.loadUrl("https://h5.app.example/html/account_login.html"+"?ts="+System.currentTimeMillis());
-        wv.addJavascriptInterface(new RegisterJs((Context)this,wv) {
+        wv.addJavascriptInterface(new RegisterJs(this,wv) {
             @JavascriptInterface
             public void toLogin(String uid,String uidCode,String loginToken,String msg){
                 LoginInfo li=new LoginInfo(uid,uidCode,loginToken);

@@ -1,0 +1,13 @@
+// Stand-in for the NetEase NIM SDK (com.netease.nimlib.sdk.auth): AuthServiceObserver; register
+// true keeps the observer, false removes it.
+package com.netease.nimlib.sdk.auth;
+
+import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.StatusCode;
+import com.netease.nimlib.sdk.auth.constant.LoginSyncStatus;
+
+public interface AuthServiceObserver {
+    void observeOnlineStatus(Observer<StatusCode> observer, boolean register);
+
+    void observeLoginSyncDataStatus(Observer<LoginSyncStatus> observer, boolean register);
+}
