@@ -3,6 +3,11 @@ package com.pelsaro.and.liuliu;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
+
+import com.pelsaro.and.liuliu.activity.index.PhoneCodeActivity;
+import com.pelsaro.and.liuliu.util.LoginInfo;
+import com.syvalio.api.NIMApi;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -14,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import backend.User;
 
 import static org.junit.Assert.assertTrue;
 
@@ -27,8 +33,32 @@ public abstract class AppTestBase {
     protected Backend backend;
 
     @Before
-    public void startBackend() {
+    public void startBackend() throws Exception {
         backend = Backend.start();
+        // the app keeps its login and IM session in process-wide statics; each test is a fresh app start
+        LoginInfo.li = null;
+        java.lang.reflect.Field nim = NIMApi.class.getDeclaredField("sInstance");
+        nim.setAccessible(true);
+        nim.set(null, null);
+    }
+
+    /**
+     * Logs a new user in through the app's own path: the stand-in issues the credentials (as its SMS check
+     * would) and the phone-code page hands them to the app through register_js.toLogin.
+     */
+    protected User login() throws Exception {
+        User u = backend.newUser("13800138000");
+        PhoneCodeActivity a = start(PhoneCodeActivity.class, new Intent().putExtra("phone", u.phone));
+        Object js = bridge(a.findViewById(R.id.webview_phone_code));
+        js.getClass().getMethod("toLogin", String.class, String.class, String.class, String.class)
+                .invoke(js, u.uid, u.uidCode, u.loginToken, "");
+        assertTrue(LoginInfo.isLogin(a));
+        return u;
+    }
+
+    /** The register_js object a page of this WebView talks to. */
+    protected static Object bridge(android.view.View webView) {
+        return Shadows.shadowOf((WebView) webView).getJavascriptInterface("register_js");
     }
 
     /** Runs the main looper until cond holds (the app's requests run on their own threads), at most 10 s. */
