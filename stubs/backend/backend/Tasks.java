@@ -40,6 +40,8 @@ public class Tasks {
     private final Backend b;
     /** family -> uid -> tid -> the user's task */
     public final Map<String, Map<String, Map<String, Taken>>> taken = new LinkedHashMap<>();
+    /** family -> the user's own fields added to each task of it the engine answers (e.g. Douyin's account links) */
+    public final Map<String, java.util.function.BiFunction<User, JsonObject, JsonObject>> personal = new LinkedHashMap<>();
 
     Tasks(Backend b) {
         this.b = b;
@@ -51,7 +53,8 @@ public class Tasks {
 
     List<JsonObject> pool(String family) {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonElement e : b.seed.getAsJsonObject("tasks").getAsJsonArray(family)) list.add(e.getAsJsonObject());
+        JsonObject src = family.endsWith("_exam") ? b.seed.getAsJsonObject("exams") : b.seed.getAsJsonObject("tasks");
+        for (JsonElement e : src.getAsJsonArray(family.replace("_exam", ""))) list.add(e.getAsJsonObject());
         return list;
     }
 
@@ -75,6 +78,14 @@ public class Tasks {
         User u = r.user();
         if (u == null) return fail("100002", "请先登录");
         String action = r.path.substring(r.path.lastIndexOf('/') + 1).toLowerCase();
+        // a family with several exams (get_xhs_exam, get_att_exam): seeded as "<family>_<kind>" in "exams"
+        String kind = family + action.replaceAll("^[a-z]+_(.*)_exam$", "_$1");
+        if (action.endsWith("_exam") && b.seed.has("exams") && b.seed.getAsJsonObject("exams").has(kind)) family = kind;
+        // a family's exam (seed "exams"): get, start and finish it as a task of the pool "<family>_exam"
+        if (action.contains("exam") && b.seed.has("exams") && b.seed.getAsJsonObject("exams").has(family)) {
+            family = family + "_exam";
+            action = action.replace("exam", "task");
+        }
         Map<String, Taken> mine = of(family, u);
         Taken t = mine.get(r.get("tid"));
         if (action.contains("drop")) {
@@ -87,7 +98,7 @@ public class Tasks {
             double coin = 0;
             for (Taken x : mine.values()) if (x.state == 1 && x.status == 1) coin += price(x.task);
             return ok(map("today_task_amount", done, "today_task_max", dailyLimit(family), "today_task_coin", coin,
-                    "disabled_limit_time", 0, "exam_status", 1, "audit_status", 1));
+                    "disabled_limit_time", 0, "task_get_30m_limit_user_time", 0, "exam_status", examStatus(family, u), "audit_status", 1));
         }
         if (action.contains("check") && action.contains("list")) {
             List<Object> list = new ArrayList<>();
@@ -97,20 +108,26 @@ public class Tasks {
             }
             return ok(map("list", list));
         }
+        if (action.contains("detail") && !action.contains("check")) { // the task the user holds (like's detail_task)
+            if (t == null || t.state != 0) return fail("100003", "没有进行中的任务");
+            return ok(view(family, u, t.task));
+        }
         if (action.contains("detail")) {
             if (t == null) return fail("100003", "任务不存在");
             List<String> imgs = new ArrayList<>();
-            for (String k : t.imgs.split(",")) if (!k.isEmpty()) imgs.add(k);
+            for (String k : t.imgs.split(",")) if (!k.isEmpty()) imgs.add(imgUrl(k));
             return ok(map("task_info", t.task, "imgs", imgs, "status", t.status, "tid", t.tid()));
         }
         if (action.startsWith("get") && action.contains("task")) {
-            if (doneToday(family, u) >= dailyLimit(family)) return ok(map("user_success_flag", 2, "task_list", new ArrayList<>(), "is_have", 0));
+            if (doneToday(family, u) >= dailyLimit(family)) return ok(map("user_success_flag", 1, "task_list", new ArrayList<>(), "is_have", 0));
             for (Taken x : mine.values()) {
-                if (x.state == 0) return ok(map("user_success_flag", 1, "task_list", List.of(x.task), "is_have", 0));
+                if (x.state == 0) return ok(map("user_success_flag", 1, "task_list", List.of(view(family, u, x.task)), "is_have", 0));
             }
             for (JsonObject task : pool(family)) {
                 if (!mine.containsKey(task.get("tid").getAsString())) {
-                    return ok(map("user_success_flag", 1, "task_list", List.of(task), "is_have", 1));
+                    // handed to the user now: a family without a start step (miniprogram) submits or drops it as it is
+                    mine.put(task.get("tid").getAsString(), new Taken(task));
+                    return ok(map("user_success_flag", 1, "task_list", List.of(view(family, u, task)), "is_have", 1));
                 }
             }
             return ok(map("user_success_flag", 1, "task_list", new ArrayList<>(), "is_have", 0));
@@ -120,18 +137,46 @@ public class Tasks {
             if (task == null) return fail("100003", "任务不存在");
             if (t == null || t.state == 2) mine.put(task.get("tid").getAsString(), t = new Taken(task));
             t.state = 0;
-            return ok(t.task);
+            return ok(view(family, u, t.task));
         }
         if (action.contains("finish") && !action.contains("exam")) {
             if (t == null || t.state != 0) return fail("100003", "没有进行中的任务");
             if (r.get("imgs").isEmpty()) return fail("100004", "请上传截图");
-            t.state = 1;
-            t.status = 0;
-            t.imgs = r.get("imgs");
-            t.finishTime = System.currentTimeMillis() / 1000;
+            submit(family, u, t.tid(), r.get("imgs"));
             return ok(map());
         }
         return null;
+    }
+
+    /** Exam state for the totals: 1 passed (or no exam), 0 not taken, 3 under review, 2 failed. */
+    int examStatus(String family, User u) {
+        if (!b.seed.has("exams") || !b.seed.getAsJsonObject("exams").has(family)) return 1;
+        int s = 0;
+        for (Taken x : of(family + "_exam", u).values()) if (x.state == 1) s = x.status == 0 ? 3 : x.status;
+        return s;
+    }
+
+    JsonObject view(String family, User u, JsonObject task) {
+        java.util.function.BiFunction<User, JsonObject, JsonObject> f = personal.get(family);
+        return f == null ? task : f.apply(u, task);
+    }
+
+    /** Records the user's submission of a task (under review), as finish does; a test sets earlier work with it. */
+    public Taken submit(String family, User u, String tid, String imgs) {
+        synchronized (b) {
+            Taken t = of(family, u).computeIfAbsent(tid, k -> new Taken(find(family, k)));
+            t.state = 1;
+            t.status = 0;
+            t.imgs = imgs;
+            t.finishTime = System.currentTimeMillis() / 1000;
+            return t;
+        }
+    }
+
+    /** The address of an uploaded image on the host that stored it (a key the stand-in never stored stays as it is). */
+    String imgUrl(String key) {
+        Uploads.Upload up = b.uploads.byKey.get(key);
+        return up == null ? key : "http://" + up.host + "/" + key;
     }
 
     JsonObject find(String family, String tid) {

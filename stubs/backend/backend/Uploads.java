@@ -43,7 +43,7 @@ public class Uploads {
             int headEnd = indexOf(r.raw, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
             String head = new String(r.raw, start, headEnd - start, StandardCharsets.UTF_8);
             int bodyStart = headEnd + 4, bodyEnd = next - 2;
-            String name = head.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = head.replaceAll("(?s).*?[; ]name=\"([^\"]*)\".*", "$1"); // name=, not filename=
             if (head.contains("filename=")) {
                 up.field = name;
                 up.bytes = java.util.Arrays.copyOfRange(r.raw, bodyStart, bodyEnd);

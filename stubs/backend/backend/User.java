@@ -18,6 +18,8 @@ public class User {
     public long money;
     /** Site messages ids this user opened. */
     public final Set<String> opened = new LinkedHashSet<>();
+    /** uids of the users who bound this one as their master. */
+    public final List<String> students = new ArrayList<>();
     /** The points ledger: {title, amount, time}. */
     public final List<Object[]> ledger = new ArrayList<>();
 

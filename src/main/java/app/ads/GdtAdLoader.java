@@ -56,6 +56,7 @@ public class GdtAdLoader implements NativeExpressAD.NativeExpressADListener
 			// The banner reloads itself on a refresh interval of 30. The view goes to the listener
 			// right away, before any ad content has arrived.
 			bv.setRefresh(30);
+			bv.loadAD();
 			listener.onAdLoaded(bv);
 		}
 

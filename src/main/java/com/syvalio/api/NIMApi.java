@@ -216,12 +216,13 @@ public class NIMApi implements INIMApi {
 
     @Override
     public void logout() {
-        // Clears the cache, unregisters the same observers, drops callbacks, erases stored
+        // Clears the cache and the login status, unregisters the sync and broadcast observers
+        // (the status observer stays for the next login), drops callbacks, erases stored
         // credentials, then logs out of UIKit.
         mLoginInfo = null;
 
         ServicesImpl.getAuthServiceObserver().observeLoginSyncDataStatus(mDataSyncObserver, false);
-        ServicesImpl.getAuthServiceObserver().observeOnlineStatus(mOnlineStatusObserver, false);
+        mLoginStatusCode = null;
         ServicesImpl.getMsgServiceObserve().observeBroadcastMessage(mSystemBroadcastObserver, false);
 
         // Broadcast delivery stops here until init() registers the observers again and callbacks

@@ -6,6 +6,8 @@ public class AdSlot {
     int adCount = 1;
     float expressWidth;
     float expressHeight;
+    int rewardAmount;
+    String rewardName;
 
     public static class Builder {
         private final AdSlot slot = new AdSlot();
@@ -38,10 +40,12 @@ public class AdSlot {
         }
 
         public Builder setRewardAmount(int amount) {
+            slot.rewardAmount = amount;
             return this;
         }
 
         public Builder setRewardName(String name) {
+            slot.rewardName = name;
             return this;
         }
 

@@ -42,7 +42,7 @@ public class TTAdNative {
 
     public void loadRewardVideoAd(AdSlot slot, RewardVideoAdListener listener) {
         HANDLER.post(() -> {
-            listener.onRewardVideoAdLoad(new TTRewardVideoAd());
+            listener.onRewardVideoAdLoad(new TTRewardVideoAd(slot));
             listener.onRewardVideoCached();
         });
     }

@@ -78,7 +78,7 @@ public class StartTest extends AppTestBase {
         }
     }
 
-    static View find(View v, Class<?> type) {
+    public static View find(View v, Class<?> type) {
         if (type.isInstance(v)) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

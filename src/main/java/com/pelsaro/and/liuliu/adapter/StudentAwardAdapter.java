@@ -80,6 +80,7 @@ public class StudentAwardAdapter extends BaseAdapter {
                 // 1600000000000.
                 String ts = AppUtil.getTs(new Date(wdtime * 1000));
                 holder.tixianText.setText(ts);
+                holder.tixianText.setTextColor(Color.parseColor("#333333"));
             }
         }
         if(dy_flag.equals("0")){
@@ -92,6 +93,7 @@ public class StudentAwardAdapter extends BaseAdapter {
             }else{
                 String ts = AppUtil.getTs(new Date(dytime * 1000));
                 holder.douyinText.setText(ts);
+                holder.douyinText.setTextColor(Color.parseColor("#333333"));
             }
         }
         if(ks_flag.equals("0")){
@@ -104,6 +106,7 @@ public class StudentAwardAdapter extends BaseAdapter {
             }else{
                 String ts = AppUtil.getTs(new Date(kstime * 1000));
                 holder.ksText.setText(ts);
+                holder.ksText.setTextColor(Color.parseColor("#333333"));
             }
         }
 

@@ -26,6 +26,7 @@ import com.pelsaro.and.liuliu.activity.index.CapitalActivity;
 import com.pelsaro.and.liuliu.activity.index.Master;
 import com.pelsaro.and.liuliu.activity.index.MyAccountActivity;
 import com.pelsaro.and.liuliu.activity.index.PersonCenterActivity;
+import com.pelsaro.and.liuliu.activity.index.Phone;
 import com.pelsaro.and.liuliu.activity.index.SettingActivity;
 import com.pelsaro.and.liuliu.activity.index.VersionReceiver;
 import com.pelsaro.and.liuliu.event.LogoutEvent;
@@ -297,6 +298,14 @@ public class IndexFragment extends BaseFragment {
         if (v.getId() == R.id.user_index_mylink) {
             Intent intent = new Intent(getActivity(), MyLinkActivity.class);
             startActivity(intent);
+        }
+
+        if (v.getId() == R.id.user_index_phone) {
+            startActivity(new Intent(getActivity(), Phone.class));
+        }
+
+        if (v.getId() == R.id.tv_master) {
+            contentView.findViewById(R.id.user_index_master).performClick();
         }
 
         if (v.getId() == R.id.user_index_update) {

@@ -155,7 +155,8 @@ public class NewsListFragment extends BaseFragment implements
 
     private void refreshFeedsAdapter(List<NewsInfo> newsList, List adsList, boolean isLoadMore) {
         // 拼装数据
-        datums.clear();
+        // datums is the adapter's own list: a load-more adds to it, a refresh starts it over.
+        if (!isLoadMore) datums.clear();
         // An empty or null news list leaves the adapter untouched and does not finish the refresh
         // or load-more here.
         if ((adsList == null || adsList.isEmpty()) && (newsList == null || newsList.isEmpty())) {
@@ -175,7 +176,7 @@ public class NewsListFragment extends BaseFragment implements
             mAdapter.setOnItemClickedListener(this);
         } else {
             if (isLoadMore) {
-                mAdapter.appendDatums(datums);
+                mAdapter.notifyDataSetChanged();
                 mRefresher.finishLoadMore(true);
             } else {
                 mAdapter.refreshDatums(datums);

@@ -334,7 +334,9 @@ public class RegisterJs {
     @JavascriptInterface
     public void loginout() { // 退出登录
         LoginInfo.logout(activity);
+        com.syvalio.api.NIMApi.getInstance(activity).logout();
         AppUtil.goToLogin(activity);
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.pelsaro.and.liuliu.event.LogoutEvent(true));
     }
 
     @JavascriptInterface

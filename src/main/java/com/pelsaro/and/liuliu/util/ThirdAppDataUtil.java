@@ -409,16 +409,11 @@ public class ThirdAppDataUtil {
             r.run();
             return;
         }
-        // 快手视频链接，user_fast_link2 优先
         final String url1 = task.optString("user_fast_link");
         final String url2 = task.optString("user_fast_link2");
         if (AppUtil.isBlank(url1) && AppUtil.isBlank(url2)) {
             SPUtil.setThirdAppHtmlFast(activity, "-1");
             r.run();
-            return;
-        }
-        if (AppUtil.isNotBlank(url2)) {
-            fastEnd2(activity, r);
             return;
         }
         final String tid = task.optString("tid");

@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.pelsaro.and.liuliu.R;
-import com.pelsaro.and.liuliu.activity.wxTask.WXVideo;
 import com.pelsaro.and.liuliu.thread.UploadThread;
 import com.pelsaro.and.liuliu.util.AppUtil;
 import com.pelsaro.and.liuliu.util.LoginInfo;
@@ -25,7 +24,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 
-public class CommentSubmitActivity extends WXVideo {
+public class CommentSubmitActivity extends Comment {
     private WebView webView;
 
     @Override

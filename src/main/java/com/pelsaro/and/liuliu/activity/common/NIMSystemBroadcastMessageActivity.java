@@ -91,8 +91,8 @@ public class NIMSystemBroadcastMessageActivity extends BaseActivity implements N
             HttpTool.markNIMSystemBroadcastMessageRead(url, new HttpTool.HttpCallback<BaseData>() {
                 @Override
                 public void onSuccess(BaseData result) {
-                    // Only code 10000 counts as success, and any other code is handled by onError.
-                    if (result.code == 10000) {
+                    // Only code 100000 counts as success, and any other code is handled by onError.
+                    if (result.code == 100000) {
                         data.opened = 1;
                         NIMSystemBroadcastMessageReadObserver.getInstance().postValue(data);
                     } else

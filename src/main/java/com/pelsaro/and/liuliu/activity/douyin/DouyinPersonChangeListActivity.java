@@ -37,7 +37,12 @@ public class DouyinPersonChangeListActivity extends BaseActivity {
 
             @JavascriptInterface
             public void reload(){
-                DouyinPersonChangeListActivity.this.wv.reload();
+                DouyinPersonChangeListActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        DouyinPersonChangeListActivity.this.wv.reload();
+                    }
+                });
             }
         }, "register_js");
     }

@@ -155,7 +155,7 @@ public class DouyinStartActivity extends Douyin {
      * @param nickname 昵称
      */
     private void saveNickName(String nickname) {
-        String url = LoginInfo.getUrl(this,api("/v4/Douyin2/saveDouyinNickName"),"nickname="+nickname+"&task_type=1");
+        String url = LoginInfo.getUrl(this,api("/v4/Douyin2/saveDouyinNickName"),"nickname="+android.net.Uri.encode(nickname)+"&task_type=1");
         HttpTool.get(this, url, new HttpTool.Run() {
             @Override
             public void if100000(JSONObject json) throws Exception {

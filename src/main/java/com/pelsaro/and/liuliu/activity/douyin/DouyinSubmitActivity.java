@@ -53,8 +53,8 @@ public class DouyinSubmitActivity extends Douyin {
         this.initTask();
 
         try {
-            attModel = task.getInt("wxzb_douyin_att_model");
             type = task.optString("attention");
+            attModel = task.getInt("wxzb_douyin_att_model");
             user_type = task.getInt("user_type");
         } catch (Exception e) {
             e.printStackTrace();
@@ -107,7 +107,9 @@ public class DouyinSubmitActivity extends Douyin {
             @JavascriptInterface
             public String getDouyinData() {
                 try{
-                    return Base64.encodeToString(SPUtil.getThirdAppDataDouyin(getActivity()).toString().getBytes("UTF-8"), Base64.DEFAULT);
+                    JSONObject data = douyinRecord();
+                    if (data == null) return "";
+                    return Base64.encodeToString(data.toString().getBytes("UTF-8"), Base64.DEFAULT);
                 }catch (UnsupportedEncodingException e){
                     e.printStackTrace();
                 }
@@ -183,7 +185,7 @@ public class DouyinSubmitActivity extends Douyin {
      * @param func 函数名 展示处理结果显示界面
      */
     private void getDouyinDataResult(String url, final String func) {
-        final JSONObject json = SPUtil.getThirdAppDataDouyin(this);
+        final JSONObject json = douyinRecord();
         if(json == null) {
             // 为空
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
@@ -257,6 +259,12 @@ public class DouyinSubmitActivity extends Douyin {
             }.go();
 
         }
+    }
+
+    /** This flow's start record ({startPraiseNum, startAttentionNum}); null when none, or when the key holds ThirdAppDataUtil's {tid, url, start} record. */
+    private JSONObject douyinRecord() {
+        JSONObject json = SPUtil.getThirdAppDataDouyin(this);
+        return json != null && json.has("startAttentionNum") ? json : null;
     }
 
     final class InJavaScriptLocalObj {

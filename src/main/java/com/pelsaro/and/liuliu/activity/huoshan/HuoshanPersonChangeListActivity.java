@@ -34,7 +34,7 @@ public class HuoshanPersonChangeListActivity extends BaseActivity {
             }
             @JavascriptInterface
             public void reload(){
-                HuoshanPersonChangeListActivity.this.wv.reload();
+                HuoshanPersonChangeListActivity.this.wv.post(() -> HuoshanPersonChangeListActivity.this.wv.reload());
             }
         }, "register_js" );
     }

@@ -255,7 +255,7 @@ public class HuoshanSubmit extends Huoshan {
         public Map<String, Object> getParams() {
             try {
                 JSONObject json = null;
-                if (AppUtil.isNotBlank(url1)) {
+                if (AppUtil.isBlank(url2)) {
                     json = SPUtil.getThirdAppDataDouyin(HuoshanSubmit.this.getActivity());
                 } else {
                     json = SPUtil.getThirdAppDataDouyin2(HuoshanSubmit.this.getActivity());

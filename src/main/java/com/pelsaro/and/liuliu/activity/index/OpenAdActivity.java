@@ -73,7 +73,7 @@ public class OpenAdActivity extends BaseActivity {
             @Override
             public void onSplashAdLoad(TTSplashAd ad) {
                 {
-                    String uid = SPUtil.read(OpenAdActivity.this,"uid_20190508");
+                    String uid = SPUtil.read(OpenAdActivity.this,"uid");
                     String url = api("/v4/version/appopen?type=2&version=9.0.1&user_id="+uid);
                     HttpTool.get(OpenAdActivity.this, url, new HttpTool.Run(){
                         @Override

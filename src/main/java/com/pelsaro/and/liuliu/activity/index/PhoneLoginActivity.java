@@ -200,8 +200,8 @@ public class PhoneLoginActivity extends BaseActivity {
                 wxloadingDialog.dismiss();
 
                 // Flag 1 with a valid login stores it, refreshes the home screen and closes. Flag
-                // 2 or 3 reopens this screen with the returned info_str and nickname in the page
-                // URL. Any other flag only dismisses the dialog.
+                // 2 or 3 reopens this screen with the flag and the returned info_str and nickname in
+                // the page URL. Any other flag only dismisses the dialog.
                 if (flag == 1) {
                     LoginInfo li = new LoginInfo(uid, uid_code, login_token, flag,info_str);
                     if (li.isLogin()) {
@@ -213,6 +213,7 @@ public class PhoneLoginActivity extends BaseActivity {
                     }
                 } else if (flag == 2 || flag == 3) {
                     Intent intent = new Intent(mContext, PhoneLoginActivity.class);
+                    intent.putExtra("flag", flag);
                     intent.putExtra("info_str", info_str);
                     intent.putExtra("nickname", nickname);
                     mContext.startActivity(intent);

@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import com.pelsaro.and.liuliu.BaseTaskActivity;
 import com.pelsaro.and.liuliu.R;
-import com.pelsaro.and.liuliu.activity.fast.FastIndexActivity;
 import com.pelsaro.and.liuliu.util.AppUtil;
 import com.pelsaro.and.liuliu.util.WeixinUtil;
 
@@ -21,7 +20,7 @@ public class Look extends BaseTaskActivity {
 
     @Override
     protected void toIndex() {
-        AppUtil.redirectToActivity(getActivity(), FastIndexActivity.class);
+        AppUtil.redirectToActivity(getActivity(), LookIndex.class);
     }
 
     @Override

@@ -144,7 +144,7 @@ public class OfficialAccountSubmitActivity extends OfficialAccount {
         public Map<String, Object> getParams() {
             try {
                 JSONObject json = null;
-                if(AppUtil.isNotBlank(url1)) {
+                if(AppUtil.isBlank(url2)) {
                     json = SPUtil.getThirdAppDataDouyin(getActivity());
                 }else{
                     json = SPUtil.getThirdAppDataDouyin2(getActivity());
@@ -218,8 +218,9 @@ public class OfficialAccountSubmitActivity extends OfficialAccount {
             if(html != null && html.contains("关注")){
                 int index1 = html.indexOf("page-reflow-user");
                 int index2 = html.indexOf("pagelet-worklist");
-                html = html.substring(index1, index2);
-                SPUtil.setThirdAppHtmlDouyin(getActivity(), html);
+                if (index1 >= 0 && index2 >= index1) {
+                    SPUtil.setThirdAppHtmlDouyin(getActivity(), html.substring(index1, index2));
+                }
             }
             if(task.optString("wxzb_huoshan_att_model_mix_pic").equals("0")
                     && !SPUtil.getIsAutoSubmit(getActivity()).equals("1") && AppUtil.isBlank(upload_img1) ) {

@@ -84,6 +84,7 @@ public class ShotIndex extends Shot {
 		
 		// the submit page marks the list as stale with "2"
 		if(SPUtil.getShotRefresh(this).equals("2")){
+			SPUtil.setShotRefresh(this, "1");
 			WebView wv = (WebView) this.findViewById(R.id.wv);
 			AppUtil.setWebview(wv);
 			

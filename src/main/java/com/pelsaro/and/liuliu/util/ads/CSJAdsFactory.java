@@ -146,7 +146,8 @@ public class CSJAdsFactory extends BaseAdsFactory {
     }
 
     /**
-     * Readiness is signalled through onVideoCached; onRewardVideoAdLoad does nothing here.
+     * Readiness is signalled through onVideoCached; onRewardVideoAdLoad hands the ad, with its reward
+     * listener, to the caller.
      */
     @Override
     public void loadRewardVideoAd(Context context, String id, boolean isVertical, OnRewardVideoLoadedCallback callback) {
@@ -171,6 +172,29 @@ public class CSJAdsFactory extends BaseAdsFactory {
 
             @Override
             public void onRewardVideoAdLoad(TTRewardVideoAd ttRewardVideoAd) {
+                ttRewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
+                    @Override
+                    public void onAdShow() {
+                    }
+
+                    @Override
+                    public void onVideoComplete() {
+                    }
+
+                    @Override
+                    public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
+                        if (rewardVerify && callback != null) {
+                            callback.onReward();
+                        }
+                    }
+
+                    @Override
+                    public void onAdClose() {
+                    }
+                });
+                if (callback != null) {
+                    callback.onRewardVideoAdLoaded(new CSJRewardVideoAd(ttRewardVideoAd, this, context));
+                }
             }
 
             @Override

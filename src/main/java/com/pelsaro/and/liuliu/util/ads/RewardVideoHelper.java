@@ -71,7 +71,7 @@ public class RewardVideoHelper {
           @Override
           public void if100000(JSONObject r) throws Exception {
             // 服务端返回的 coin 乘以 10000 即为积分，比如 coin 为 0.0326，对应 326 积分
-            int coin = (int) (r.getJSONObject("data").getDouble("coin") * 10000);
+            int coin = (int) Math.round(r.getJSONObject("data").getDouble("coin") * 10000);
             Toast t = Toast.makeText(sContext, "恭喜您，获得了" + coin + "积分", Toast.LENGTH_LONG);
             t.setGravity(Gravity.CENTER, 0, 0);
             t.show();

@@ -75,6 +75,7 @@ public class BadgeActionProvider extends ActionProvider {
   }
 
   public void setBadgeHide() {
+    if (textView != null) textView.setVisibility(View.GONE);
   }
 
   public interface OnClickListener {

@@ -47,6 +47,7 @@ public class DyLiveIndexActivity extends Douyin {
     private WindowManager.LayoutParams layoutParams;
     private CountDownTimer countDownTimer;
     private TextView floatTv;
+    private View viewFloat;
     private boolean isFirst = true;
     private static final int REQUEST_CODE = 1001;
     @Override
@@ -215,7 +216,7 @@ public class DyLiveIndexActivity extends Douyin {
         layoutParams.x = 0;
         layoutParams.y = 300;
 
-        View viewFloat = LayoutInflater.from(context).inflate(R.layout.layout_float,null,false);
+        viewFloat = LayoutInflater.from(context).inflate(R.layout.layout_float,null,false);
         floatTv = viewFloat.findViewById(R.id.tv_float);
         windowManager.addView(viewFloat,layoutParams);
     }
@@ -232,7 +233,7 @@ public class DyLiveIndexActivity extends Douyin {
                     if(context instanceof Service){
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
-                    startActivityForResult(i,0);
+                    startActivityForResult(i,REQUEST_CODE);
                     return false;
                 }else{
                     return false;
@@ -247,6 +248,18 @@ public class DyLiveIndexActivity extends Douyin {
     protected void onResume() {
         super.onResume();
         dyLiveIndexWb.reload();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (viewFloat != null) {
+            ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(viewFloat);
+        }
+        stopService(new Intent(this, FloatingService.class));
     }
 
     @Override
