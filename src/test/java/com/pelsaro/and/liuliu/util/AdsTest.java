@@ -17,6 +17,7 @@ import com.cylanix.wnads.WNAds;
 import com.pelsaro.and.liuliu.AppTestBase;
 import com.pelsaro.and.liuliu.MainActivity;
 import com.pelsaro.and.liuliu.R;
+import com.pelsaro.and.liuliu.activity.common.ShowMsg;
 import com.pelsaro.and.liuliu.activity.index.OpenAdActivity;
 
 import org.junit.Test;
@@ -72,6 +73,17 @@ public class AdsTest extends AppTestBase {
         AdvertUtil.showAd(opened, AdvertUtil.page_fast, c);
         settle();
         assertEquals(0, c.getChildCount());
+    }
+
+    @Test
+    public void messageShowsALargeImageAdThatItsDislikeRemoves() {
+        ShowMsg msg = start(ShowMsg.class, new Intent().putExtra("title", "通知").putExtra("content", "内容"));
+        settle();
+        FrameLayout ads = msg.findViewById(R.id.msg_ads_container);
+        assertEquals(1, ads.getChildCount());
+        clickText(ads, "×");
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_dislike_custom)).performItemClick(null, 0, 0);
+        assertEquals(0, ads.getChildCount());
     }
 
     @Test
