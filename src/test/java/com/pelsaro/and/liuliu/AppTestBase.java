@@ -41,6 +41,10 @@ public abstract class AppTestBase {
         nim.setAccessible(true);
         nim.set(null, null);
         NIMApi.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).init(); // as MyApplication starts it
+        // FileProvider caches each authority's folders, and every test has new (temporary) ones
+        java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.pelsaro.and.liuliu.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -40,17 +41,17 @@ public class HttpUtil {
 
     private static String toStr(InputStream input) {
         try {
-            StringBuilder result = null;
+            ByteArrayOutputStream result = null;
             if (input != null) {
-                result = new StringBuilder();
+                result = new ByteArrayOutputStream();
                 byte[] b = new byte[1024 * 1024];
                 int read;
                 while ((read = input.read(b)) != -1) {
-                    result.append(new String(b, 0, read));
+                    result.write(b, 0, read);
                 }
                 input.close();
             }
-            return result == null ? null : result.toString();
+            return result == null ? null : result.toString("UTF-8");
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -67,7 +67,7 @@ public class RegisterJs {
     }
 
     @JavascriptInterface
-    public void showAdv(String name, final Integer delay1, final Integer delay2) {
+    public void showAdv(String name, final int delay1, final int delay2) {
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
