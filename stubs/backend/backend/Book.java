@@ -17,34 +17,19 @@ import static backend.Backend.ok;
 
 public class Book {
 
-    /** One user's xiaohongshu account review: 0 not sent, 1 under review, 2 passed, 3 refused (with a cause). */
-    public static class Account {
-        public int checkStatus;
-        public String cause = "";
-        public String imgs = "";
-    }
-
-    public final Map<String, Account> accounts = new LinkedHashMap<>();
+    /** The user's account review. */
+    public final Reviews reviews = new Reviews();
     private final Backend b;
 
     Book(Backend b) {
         this.b = b;
         b.on("/v4/user/getUserXiaohongshu", r -> {
             if (r.user() == null) return fail("100002", "请先登录");
-            Account a = of(r.user());
+            Reviews.Account a = of(r.user());
             return ok(map("check_status", a.checkStatus, "check_err_cause", a.cause,
                     "xhs_att_exam_flag", attExamFlag(r.user())));
         });
-        b.on("/v4/user/update_xiaohongshu", r -> {
-            if (r.user() == null) return fail("100002", "请先登录");
-            if (r.get("imgs").isEmpty()) return fail("100004", "请上传截图");
-            Account a = of(r.user());
-            if (a.checkStatus == 1 || a.checkStatus == 2) return fail("100005", a.checkStatus == 1 ? "审核中，请稍等" : "已通过验证");
-            a.checkStatus = 1;
-            a.cause = "";
-            a.imgs = r.get("imgs");
-            return ok(map());
-        });
+        b.on("/v4/user/update_xiaohongshu", reviews::upload);
         b.on("/v4/xiaohongshu/get_data_total", r -> {
             User u = r.user();
             if (u == null) return fail("100002", "请先登录");
@@ -56,15 +41,13 @@ public class Book {
         b.on("/v4/pinduoduo/get_data_total", r -> r.user() == null ? fail("100002", "请先登录") : ok(totals("pinduoduo", r.user())));
     }
 
-    public Account of(User u) {
-        return accounts.computeIfAbsent(u.uid, k -> new Account());
+    public Reviews.Account of(User u) {
+        return reviews.of(u);
     }
 
-    /** The reviewers' verdict on a user's account upload. */
+    /** The reviewers' verdict on a user's upload. */
     public void review(User u, int status, String cause) {
-        Account a = of(u);
-        a.checkStatus = status;
-        a.cause = cause == null ? "" : cause;
+        reviews.review(u, status, cause);
     }
 
     /** Today's counts and caps per task kind, points, and the penalty end (two refusals within an hour: one hour off). */

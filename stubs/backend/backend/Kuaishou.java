@@ -14,14 +14,8 @@ import static backend.Backend.ok;
 
 public class Kuaishou {
 
-    /** One user's KS qualification: 0 not sent, 1 under review, 2 passed, 3 refused, 4 banned. */
-    public static class Account {
-        public int checkStatus;
-        public String cause = "";
-        public String imgs = "";
-    }
-
-    public final Map<String, Account> accounts = new LinkedHashMap<>();
+    /** The user's account review. */
+    public final Reviews reviews = new Reviews();
     /** Profile page id -> how many accounts it follows (the other app changes it as its user follows). */
     public final Map<String, Integer> following = new LinkedHashMap<>();
     /** Profile pages whose owner hides them (no user block, only a notice). */
@@ -32,21 +26,12 @@ public class Kuaishou {
     Kuaishou(Backend b) {
         b.on("/v4/user/getUserKuaishou", r -> {
             if (r.user() == null) return fail("100002", "请先登录");
-            Account a = of(r.user());
+            Reviews.Account a = of(r.user());
             return ok(map("ks_check_status", a.checkStatus, "ks_check_err_cause", a.cause,
                     "ks_24h_up_limit", 0, "ks_24h_up_limit_expired", 0, "ks_24h_up_limit_intro", "",
                     "ks_att_up_limit", 0, "ks_att_up_limit_intro", ""));
         });
-        b.on("/v4/user/update_kuaishou", r -> {
-            if (r.user() == null) return fail("100002", "请先登录");
-            if (r.get("imgs").isEmpty()) return fail("100004", "请上传截图");
-            Account a = of(r.user());
-            if (a.checkStatus == 1 || a.checkStatus == 2) return fail("100005", a.checkStatus == 1 ? "审核中，请稍等" : "已通过验证");
-            a.checkStatus = 1;
-            a.cause = "";
-            a.imgs = r.get("imgs");
-            return ok(map());
-        });
+        b.on("/v4/user/update_kuaishou", reviews::upload);
         b.on("/v4/version/kefu_wx", r -> {
             String wx = b.seed.getAsJsonObject("kefu_wx").has(r.get("type")) ? b.seed.getAsJsonObject("kefu_wx").get(r.get("type")).getAsString() : "";
             return ok(map("wx", wx));
@@ -60,14 +45,12 @@ public class Kuaishou {
         });
     }
 
-    public Account of(User u) {
-        return accounts.computeIfAbsent(u.uid, k -> new Account());
+    public Reviews.Account of(User u) {
+        return reviews.of(u);
     }
 
-    /** The reviewers' verdict on a user's qualification upload. */
+    /** The reviewers' verdict on a user's upload. */
     public void review(User u, int status, String cause) {
-        Account a = of(u);
-        a.checkStatus = status;
-        a.cause = cause == null ? "" : cause;
+        reviews.review(u, status, cause);
     }
 }
