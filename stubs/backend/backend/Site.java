@@ -15,7 +15,7 @@ class Site {
         version = b.seed.getAsJsonObject("version");
 
         b.on("/v4/version/appopen", r -> ok(map("type", r.get("type"), "user_id", r.get("user_id"))));
-        b.on("/v4/version/getcfg", r -> ok(map()));
+        b.on("/v4/version/getcfg", r -> ok(b.seed.getAsJsonObject("getcfg")));
         b.on("/v4/version/cfg", r -> {
             JsonElement s = b.seed.getAsJsonObject("cfg").get(r.get("channel"));
             return ok(map("status", s == null ? 0 : s.getAsInt()));

@@ -46,6 +46,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         showBackButton();
+        Cfg.init(this);
     }
 
     public Activity getActivity() {

@@ -1,7 +1,10 @@
 package com.pelsaro.and.liuliu;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -15,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.function.BooleanSupplier;
 
@@ -28,7 +32,35 @@ import static org.junit.Assert.assertTrue;
  * and waits for the app's background requests the way a user waits for a screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = AppTestBase.App.class)
 public abstract class AppTestBase {
+
+    /**
+     * The manifest's application with one step first. Robolectric runs no bound service and hands bindService
+     * callers a null ComponentName, which no device does and which push's own dispatch (on its threads, which outlive
+     * each test's app) dereferences; push's services are declared unbindable, as if not yet up.
+     */
+    public static class App extends MyApplication {
+        @Override
+        public void onCreate() {
+            try {
+                for (ServiceInfo s : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SERVICES).services)
+                    if (s.name.startsWith("com.taobao.") || s.name.startsWith("org.android.agoo.") || s.name.startsWith("com.umeng."))
+                        Shadows.shadowOf(this).declareComponentUnbindable(new ComponentName(this, s.name));
+            } catch (PackageManager.NameNotFoundException e) {
+                throw new RuntimeException(e);
+            }
+            // binds push's threads made between two tests, before this app existed, left their null-name callbacks
+            // on the main looper: run and drop them before the app starts
+            while (true) try {
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                break;
+            } catch (NullPointerException e) {
+                if (!e.getStackTrace()[0].getClassName().startsWith("com.taobao.accs.")) throw e;
+            }
+            super.onCreate();
+        }
+    }
 
     protected Backend backend;
 

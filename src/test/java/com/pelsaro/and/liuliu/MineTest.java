@@ -32,6 +32,7 @@ import app.util.AdWebViewClient;
 import backend.User;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,7 +90,9 @@ public class MineTest extends AppTestBase {
         assertEquals(u.uid, ((ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
 
         tab.findViewById(R.id.rl_base_info).performClick();
-        PersonCenterActivity pc = start(PersonCenterActivity.class, nextStarted(main));
+        Intent center = nextStarted(main);
+        assertNotNull("declared in the manifest", main.getPackageManager().resolveActivity(center, 0));
+        PersonCenterActivity pc = start(PersonCenterActivity.class, center);
         assertEquals(u.uid, ((TextView) pc.findViewById(R.id.tv_mine_id)).getText().toString());
         assertEquals("138****8000", ((TextView) pc.findViewById(R.id.tv_mine_mobile)).getText().toString());
         assertEquals(u.nickname, ((TextView) pc.findViewById(R.id.tv_mine_nickname)).getText().toString());

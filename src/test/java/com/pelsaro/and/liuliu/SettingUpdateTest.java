@@ -132,6 +132,7 @@ public class SettingUpdateTest extends AppTestBase {
         cached.getParentFile().mkdirs();
         Files.write(cached.toPath(), new byte[1572864]);
         SettingActivity s = start(SettingActivity.class, new Intent());
+        settle(); // the server config the screen's start fetched
         assertEquals("9.0.1", text(s, R.id.cur_version));
         assertEquals("1.5M", text(s, R.id.user_index_cache_size));
         s.findViewById(R.id.user_index_cache).performClick();
@@ -151,7 +152,8 @@ public class SettingUpdateTest extends AppTestBase {
         assertEquals(AppPolicy.class.getName(), nextStarted(s).getComponent().getClassName());
 
         s.findViewById(R.id.user_index_gqq).performClick();
-        assertTrue(nextStarted(s).getDataString().endsWith("k%3D" + Uri.encode(Cfg.gqqKey("index"))));
+        String key = backend.seed.getAsJsonObject("getcfg").getAsJsonObject("gqqs").get("index").getAsString();
+        assertTrue(nextStarted(s).getDataString().endsWith("k%3D" + Uri.encode(key)));
         shadowOf(app).checkActivities(true); // no QQ here
         s.findViewById(R.id.user_index_gqq).performClick();
         assertEquals("未安装QQ或安装的版本不支持", alertYes());
