@@ -103,6 +103,7 @@ class Front {
             if (lower.startsWith("content-length:")) length = Integer.parseInt(l.substring(15).trim());
             fixed.append(l).append("\r\n");
         }
+        if (raw instanceof SSLSocket) fixed.append("X-Forwarded-Proto: https\r\n"); // as front servers tell the app server
         fixed.append("Connection: close\r\n\r\n");
         byte[] body = in.readNBytes(length);
         try (Socket http = new Socket(InetAddress.getLoopbackAddress(), httpPort)) {

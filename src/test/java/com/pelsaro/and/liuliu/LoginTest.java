@@ -182,6 +182,7 @@ public class LoginTest extends AppTestBase {
         Object js = bridge(pc.findViewById(R.id.webview_phone_code));
         assertEquals("13900000002", callJs(js, "getPhone"));
         java.lang.reflect.Method toLogin = js.getClass().getMethod("toLogin", String.class, String.class, String.class, String.class);
+        assertTrue(url(pc, R.id.webview_phone_code).startsWith("https://")); // the page comes over https
         toLogin.setAccessible(true);
         toLogin.invoke(js, null, null, null, "验证码错误"); // (an alert needs a looper thread, as the page's bridge thread is)
         assertEquals("验证码错误", alertYes());

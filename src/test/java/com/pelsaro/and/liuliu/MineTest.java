@@ -133,7 +133,7 @@ public class MineTest extends AppTestBase {
         User u = login();
         MyAccountActivity a = start(MyAccountActivity.class, new Intent());
         WebView wv = a.findViewById(R.id.account_webview);
-        assertTrue(shadowOf(wv).getLastLoadedUrl().startsWith("http://h5.webapp.example/html/user/account.html?uid=" + u.uidCode + "&login_token="));
+        assertTrue(shadowOf(wv).getLastLoadedUrl().startsWith("https://h5.webapp.example/html/user/account.html?uid=" + u.uidCode + "&login_token="));
         // the WNAds client places the banner and hands navigation to the page's own client, which loads in place
         AdWebViewClient ads = (AdWebViewClient) shadowOf(wv).getWebViewClient();
         assertTrue(ads.shouldOverrideUrlLoading(wv, "http://h5.webapp.example/html/user/detail.html"));
@@ -143,7 +143,7 @@ public class MineTest extends AppTestBase {
         invoke(bridge(wv), "toWd");
         CapitalActivity c = start(CapitalActivity.class, nextStarted(a));
         WebView cw = c.findViewById(R.id.capital_webview);
-        assertTrue(shadowOf(cw).getLastLoadedUrl().startsWith("http://h5.app.example/html/user/capital.html?uid=" + u.uidCode));
+        assertTrue(shadowOf(cw).getLastLoadedUrl().startsWith("https://h5.app.example/html/user/capital.html?uid=" + u.uidCode));
         assertTrue(bridge(cw) != null);
     }
 
@@ -152,7 +152,7 @@ public class MineTest extends AppTestBase {
         User u = login();
         MyLinkActivity a = start(MyLinkActivity.class, new Intent());
         WebView wv = a.findViewById(R.id.link_webview);
-        assertTrue(shadowOf(wv).getLastLoadedUrl().startsWith("http://h5.app.example/html/user/my_link.html?uid=" + u.uidCode));
+        assertTrue(shadowOf(wv).getLastLoadedUrl().startsWith("https://h5.app.example/html/user/my_link.html?uid=" + u.uidCode));
         Map<String, Class<?>> to = Map.of("toDouyinPerson", DouyinPersonSubmitActivity.class, "toShowDouyinPerson", DouyinPersonShowActivity.class,
                 "toKSPerson", FastPersonSubmitActivity.class, "toShowKSPerson", FastPersonShowActivity.class);
         for (Map.Entry<String, Class<?>> e : to.entrySet()) {
@@ -166,12 +166,12 @@ public class MineTest extends AppTestBase {
         login();
         IDCardActivity a = start(IDCardActivity.class, new Intent());
         WebView wv = a.findViewById(R.id.webview_idcard);
-        assertTrue(shadowOf(wv).getLastLoadedUrl().startsWith("http://h5.newsapp.example/html/user/upload_idcard.html?uid="));
+        assertTrue(shadowOf(wv).getLastLoadedUrl().startsWith("https://h5.newsapp.example/html/user/upload_idcard.html?uid="));
         invoke(bridge(wv), "uploadPhotoImg", "front");
         pickPhoto(a);
         waitFor(() -> shadowOf(wv).getLastEvaluatedJavascript() != null);
         String key = (String) backend.uploads.byKey.keySet().toArray()[backend.uploads.byKey.size() - 1];
         assertEquals("img2.newsapp.example", backend.uploads.byKey.get(key).host.replaceAll(":.*", ""));
-        assertEquals("showImg(\"front\", \"http://img2.newsapp.example/" + key + "\", \"" + key + "\")", shadowOf(wv).getLastEvaluatedJavascript().replace("\\/", "/"));
+        assertEquals("showImg(\"front\", \"https://img2.newsapp.example/" + key + "\", \"" + key + "\")", shadowOf(wv).getLastEvaluatedJavascript().replace("\\/", "/"));
     }
 }

@@ -361,8 +361,9 @@ public class WebBridgeTest extends AppTestBase {
         callJs(js(a), "httpGet", "v4/user/get_user_money_list", "id=0", "function(r){show(r)}");
         waitFor(() -> evaluated(a) != null);
         String call = evaluated(a);
-        assertTrue(call.startsWith("(function(r){show(r)})({"));
-        JSONArray list = new JSONObject(call.substring(call.indexOf(")(") + 2, call.length() - 1)).getJSONObject("data").getJSONArray("list");
+        assertTrue(call.startsWith("(function(r){show(r)})(JSON.parse(\"")); // the answer as data, not as script
+        String answer = (String) new org.json.JSONTokener(call.substring(call.indexOf("JSON.parse(") + 11, call.length() - 2)).nextValue();
+        JSONArray list = new JSONObject(answer).getJSONObject("data").getJSONArray("list");
         assertEquals(10, list.length());
         for (int i = 0; i < 10; i++) assertEquals(title + "（" + (9 - i) + "）", list.getJSONObject(i).getString("type_name"));
         assertEquals(u.uidCode, backend.lastParams.get("/v4/user/get_user_money_list").get("uid"));

@@ -92,12 +92,12 @@ public class WebScreensTest extends AppTestBase {
         ActionCenterActivity c = start(ActionCenterActivity.class, new Intent());
         WebView wv = c.findViewById(R.id.webview_action_center);
         String login = "?uid=" + u.uidCode + "&login_token=";
-        assertTrue(shadowOf(wv).getLastLoadedUrl().startsWith("http://h5.newsapp.example/html/action_center.html" + login));
+        assertTrue(shadowOf(wv).getLastLoadedUrl().startsWith("https://h5.newsapp.example/html/action_center.html" + login));
         assertTrue(shadowOf(wv).getLastLoadedUrl().contains("&ts="));
         callJs(bridge(wv), "toDetail", "e9");
         ActivityController<ActionDetailActivity> d = Robolectric.buildActivity(ActionDetailActivity.class, nextStarted(c)).setup();
         WebView dw = d.get().findViewById(R.id.webview_action_detail);
-        assertTrue(shadowOf(dw).getLastLoadedUrl().startsWith("http://h5.newsapp.example/html/action_detail.html" + login));
+        assertTrue(shadowOf(dw).getLastLoadedUrl().startsWith("https://h5.newsapp.example/html/action_detail.html" + login));
         assertEquals("e9", callJs(bridge(dw), "getTid"));
         d.pause().resume();
         assertEquals(0, shadowOf(dw).getReloadInvocations());

@@ -162,10 +162,10 @@ public class NoticeListAdapter extends BaseAdapter {
                         context.startActivity(intent2);
                         break;
                     case "16":
-                        WebViewActivity.go(context,"http://h5.app.example/html/wxvideo/wxvideo.html",null);
+                        WebViewActivity.go(context,"https://h5.app.example/html/wxvideo/wxvideo.html",null);
                         break;
                     case "20":
-                        WebViewActivity.go(context,"http://h5.app.example/html/download.html",null);
+                        WebViewActivity.go(context,"https://h5.app.example/html/download.html",null);
                         break;
                     default:
                         break;

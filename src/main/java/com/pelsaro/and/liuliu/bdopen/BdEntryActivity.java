@@ -55,7 +55,7 @@ public class BdEntryActivity extends AppCompatActivity implements BDApiEventHand
         findViewById(R.id.update_douyin_account).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShowNetImg.go(BdEntryActivity.this, "http://img2.cdn.example/apk66/update_douyin.png", false);
+                ShowNetImg.go(BdEntryActivity.this, "https://img2.cdn.example/apk66/update_douyin.png", false);
             }
         });
         findViewById(R.id.to_main).setOnClickListener(new View.OnClickListener() {

@@ -96,7 +96,7 @@ public class IndexFragment extends BaseFragment {
 
             WebView mineBannerWv = contentView.findViewById(R.id.wv_mine_banner);
             AppUtil.setWebview(mineBannerWv);
-            mineBannerWv.loadUrl("http://h5.example/html/mine_banner.html");
+            mineBannerWv.loadUrl("https://h5.example/html/mine_banner.html");
 
             addClickListener(R.id.user_index_uid_copy, R.id.user_index_phone,
                     R.id.user_index_cash, R.id.user_index_myaccount, R.id.user_index_mylink,

@@ -52,10 +52,10 @@ public class StudentFragment extends BaseFragment {
 
         String url;
         if ("commonUser".equals("topSpeed")) {
-            url = LoginInfo.getUrl(getActivity(), "http://h5.taskapp.example/html/student/index.html.html", "ts=" + System.currentTimeMillis());
+            url = LoginInfo.getUrl(getActivity(), "https://h5.taskapp.example/html/student/index.html.html", "ts=" + System.currentTimeMillis());
 
         } else {
-            url = LoginInfo.getUrl(getActivity(), "http://h5.taskapp.example/html/student/index.html", "ts=" + System.currentTimeMillis());
+            url = LoginInfo.getUrl(getActivity(), "https://h5.taskapp.example/html/student/index.html", "ts=" + System.currentTimeMillis());
         }
         System.out.println(url);
         wv.loadUrl(url);

@@ -78,9 +78,9 @@ public class TaskFragment extends BaseFragment {
 
         String url;
         if (LoginInfo.isLogin(getActivity()))
-            url = LoginInfo.getUrl(getActivity(), "http://h5.taskapp.example/html/tasks.html", "ts=" + System.currentTimeMillis() + "&versionCode=901");
+            url = LoginInfo.getUrl(getActivity(), "https://h5.taskapp.example/html/tasks.html", "ts=" + System.currentTimeMillis() + "&versionCode=901");
         else
-            url = "http://h5.taskapp.example/html/tasks.html?ts=" + System.currentTimeMillis() + "&versionCode=901";
+            url = "https://h5.taskapp.example/html/tasks.html?ts=" + System.currentTimeMillis() + "&versionCode=901";
 
         Log.d("task_url=", url);
         wv.loadUrl(url);
@@ -297,7 +297,7 @@ public class TaskFragment extends BaseFragment {
 
             ((BaseActivity) getActivity()).showUid();
 
-            String task = "http://h5.taskapp.example/html/tasks.html";
+            String task = "https://h5.taskapp.example/html/tasks.html";
 
             ts_refresh = System.currentTimeMillis();
             String url = LoginInfo.getUrl(getActivity(), task, "ts=" + System.currentTimeMillis());
@@ -310,7 +310,7 @@ public class TaskFragment extends BaseFragment {
         if (event.isLogout) {
 
 
-            String url = "http://h5.taskapp.example/html/tasks.html?ts=" +
+            String url = "https://h5.taskapp.example/html/tasks.html?ts=" +
                     System.currentTimeMillis();
             wv.loadUrl(url);
         }

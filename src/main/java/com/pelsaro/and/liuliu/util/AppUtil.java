@@ -132,7 +132,7 @@ public class AppUtil {
             base = uploadBases.get(key);
         }
         if (base == null) {
-            base = "http://img2.app.example/";
+            base = "https://img2.app.example/";
         }
         while (key.startsWith("/")) {
             key = key.substring(1);

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 public class Cfg {
 
-    public static final String host = "http://h5.app.example/66/";
+    public static final String host = "https://h5.app.example/66/";
 
     private static JSONObject cfg;
     private static long cfg_ts;
@@ -189,14 +189,14 @@ public class Cfg {
             JSONObject videos = new JSONObject();
             cfg.put(k_videos, videos);
 
-            videos.put("like", "http://img2.app.example/apk66/like.2019.03.18.mp4");
-            videos.put("comment", "http://img2.app.example/apk66/comment.2019.03.18.mp4");
-            videos.put("douyin", "http://img2.app.example/apk66/dy.20200106.mp4");
-            videos.put("kuaishou_1", "http://img2.app.example/apk66/ks.20191210.mp4");
-            videos.put("kuaishou_2", "http://img2.app.example/apk66/kuaishou.02.2019.10.28.mp4");
-            videos.put("xiaohongshu_1", "http://img2.app.example/apk66/xiaohongshu.01.2019.10.28.mp4");
-            videos.put("xiaohongshu_2", "http://img2.app.example/apk66/xiaohongshu.02.2019.10.28.mp4");
-            videos.put("pdd", "http://img2.app.example/apk66/pdd.20191218.mp4");
+            videos.put("like", "https://img2.app.example/apk66/like.2019.03.18.mp4");
+            videos.put("comment", "https://img2.app.example/apk66/comment.2019.03.18.mp4");
+            videos.put("douyin", "https://img2.app.example/apk66/dy.20200106.mp4");
+            videos.put("kuaishou_1", "https://img2.app.example/apk66/ks.20191210.mp4");
+            videos.put("kuaishou_2", "https://img2.app.example/apk66/kuaishou.02.2019.10.28.mp4");
+            videos.put("xiaohongshu_1", "https://img2.app.example/apk66/xiaohongshu.01.2019.10.28.mp4");
+            videos.put("xiaohongshu_2", "https://img2.app.example/apk66/xiaohongshu.02.2019.10.28.mp4");
+            videos.put("pdd", "https://img2.app.example/apk66/pdd.20191218.mp4");
 
         } catch (Exception e){
             e.printStackTrace();

@@ -5,7 +5,7 @@ package com.pelsaro.and.liuliu.util;
  */
 public interface H5 {
 
-    String BASE_URL = "http://h5.app.example";
+    String BASE_URL = "https://h5.app.example";
     String login_url = BASE_URL + "/html/account_login.html";
     String phone_login_url = BASE_URL + "/html/phone_login.html";
     String phone_code = BASE_URL + "/html/phone_code.html";

@@ -305,7 +305,7 @@ public class RegisterJs {
     // func ： js的请求成功回调函数
     @JavascriptInterface
     public void httpGet(String uri,String wherePart, final String func) {
-        final String url = LoginInfo.getUrl(activity, "http://h5.api.example/66/"+uri, wherePart);
+        final String url = LoginInfo.getUrl(activity, "https://h5.api.example/66/"+uri, wherePart);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -314,7 +314,8 @@ public class RegisterJs {
                     protected void after(String result) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             // 此 api 仅支持 android 4.4 及以上的版本
-                            wv.evaluateJavascript("(" + func  + ")(" +result+ ")", new ValueCallback<String>() {
+                            // the reply reaches the page as data (a string the page parses), never as script
+                            wv.evaluateJavascript("(" + func  + ")(JSON.parse(" + org.json.JSONObject.quote(String.valueOf(result)) + "))", new ValueCallback<String>() {
 
                                 @Override
                                 public void onReceiveValue(String value) {

@@ -114,7 +114,7 @@ public abstract class HallTestBase extends AppTestBase {
         waitFor(() -> backend.uploads.byKey.size() > before && String.valueOf(shadowOf(wv).getLastEvaluatedJavascript()).startsWith("showImg"));
         String key = (String) backend.uploads.byKey.keySet().toArray()[backend.uploads.byKey.size() - 1];
         String js = shadowOf(wv).getLastEvaluatedJavascript().replace('"', '\'').replace(" ", "").replace("\\/", "/");
-        assertEquals("showImg('img1','" + "http://" + backend.uploads.byKey.get(key).host + "/" + key + "','" + key + "')", js);
+        assertEquals("showImg('img1','" + "https://" + backend.uploads.byKey.get(key).host + "/" + key + "','" + key + "')", js);
         return key;
     }
 }

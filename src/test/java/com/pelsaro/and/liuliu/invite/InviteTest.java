@@ -88,6 +88,7 @@ public class InviteTest extends AppTestBase {
         Intent next = nextStarted(main);
         assertEquals(StudentList.class.getName(), next.getComponent().getClassName());
         StudentList list = start(StudentList.class, next);
+        assertTrue(shadowOf((android.webkit.WebView) list.findViewById(R.id.wv)).getLastLoadedUrl().startsWith("https://")); // the page comes over https
         settle();
         assertEquals(TEXT, text(list.getWindow().getDecorView(), R.id.student_tv_share_text));
         assertEquals(LINK + u.uid, qr(list.findViewById(R.id.student_qr1)));

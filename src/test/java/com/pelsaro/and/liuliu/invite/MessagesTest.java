@@ -126,7 +126,7 @@ public class MessagesTest extends AppTestBase {
         User u = login();
         NoticeListActivity n = start(NoticeListActivity.class, new Intent());
         assertTrue(shadowOf((WebView) n.findViewById(R.id.webview_notice_list)).getLastLoadedUrl()
-                .startsWith("http://h5.notice.example/html/user/notice_list.html?uid=" + u.uidCode + "&login_token=" + u.loginToken));
+                .startsWith("https://h5.notice.example/html/user/notice_list.html?uid=" + u.uidCode + "&login_token=" + u.loginToken));
         NoticeWeixinSubscribe w = start(NoticeWeixinSubscribe.class, new Intent());
         assertTrue(shadowOf((WebView) w.findViewById(R.id.wv)).getLastLoadedUrl().contains("/66readapp_subscribe.html?uid=" + u.uidCode));
         assertTrue(bridge(w.findViewById(R.id.wv)) != null && bridge(n.findViewById(R.id.webview_notice_list)) != null);

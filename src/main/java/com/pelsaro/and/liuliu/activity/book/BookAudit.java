@@ -156,7 +156,7 @@ public class BookAudit extends Book {
     private UploadUtil uu = new UploadUtil() {
         @Override
         public void postFile(File file) {
-            UploadThread ut = new UploadThread(file, "http://img2.app.example/upload/vote", "userfile", getApplicationContext()) {
+            UploadThread ut = new UploadThread(file, "https://img2.app.example/upload/vote", "userfile", getApplicationContext()) {
                 @Override
                 protected void after(String data) {
                     if (AppUtil.isBlank(data)) {

@@ -22,7 +22,7 @@ public class BookAuditActivity extends Book {
     private UploadUtil uu = new UploadUtil() {
         @Override
         public void postFile(File file) {
-            UploadThread ut = new UploadThread(file, "http://img2.app.example/upload/vote", "userfile", getApplicationContext()) {
+            UploadThread ut = new UploadThread(file, "https://img2.app.example/upload/vote", "userfile", getApplicationContext()) {
                 @Override
                 protected void after(String data) {
                     if (AppUtil.isBlank(data)) {
@@ -50,7 +50,7 @@ public class BookAuditActivity extends Book {
 
         wv = (WebView) findViewById(R.id.book_audit_webview);
         AppUtil.setWebview(wv);
-        String url = LoginInfo.getUrl(this, "http://h5.app.example/html/book/book_audit.html", null);
+        String url = LoginInfo.getUrl(this, "https://h5.app.example/html/book/book_audit.html", null);
         wv.loadUrl(url);
         wv.addJavascriptInterface(new RegisterJs(this, wv) {
             @JavascriptInterface

@@ -20,7 +20,7 @@ public class BookStartActivity extends Book {
 		initTask();
 		wv = (WebView)findViewById(R.id.book_start_webview);
 		AppUtil.setWebview(wv);
-		String url = LoginInfo.getUrl(getActivity(), "http://h5.app.example/html/book/book_start.html", "ts=" + System.currentTimeMillis());
+		String url = LoginInfo.getUrl(getActivity(), "https://h5.app.example/html/book/book_start.html", "ts=" + System.currentTimeMillis());
 		wv.loadUrl(url);
 		wv.addJavascriptInterface(new RegisterJs(getActivity(), wv) {
 			@JavascriptInterface

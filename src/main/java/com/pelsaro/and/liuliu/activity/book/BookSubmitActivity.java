@@ -28,7 +28,7 @@ public class BookSubmitActivity extends Book {
 	private UploadUtil uu = new UploadUtil() {
 		@Override
 		public void postFile(final File file) {
-			new UploadThread(file, "http://img2.app.example/upload/vote", "userfile", getApplicationContext()) {
+			new UploadThread(file, "https://img2.app.example/upload/vote", "userfile", getApplicationContext()) {
 				@Override
 				protected void after(final String result) {
 					if (AppUtil.isBlank(result)) {
@@ -80,7 +80,7 @@ public class BookSubmitActivity extends Book {
 
 		wv = (WebView)findViewById(R.id.book_submit_webview);
 		AppUtil.setWebview(wv);
-		String url = LoginInfo.getUrl(getActivity(), "http://h5.app.example/html/book/book_submit.html", "ts=" + System.currentTimeMillis());
+		String url = LoginInfo.getUrl(getActivity(), "https://h5.app.example/html/book/book_submit.html", "ts=" + System.currentTimeMillis());
 		wv.loadUrl(url);
 		wv.addJavascriptInterface(new RegisterJs(getActivity(), wv) {
 			@JavascriptInterface

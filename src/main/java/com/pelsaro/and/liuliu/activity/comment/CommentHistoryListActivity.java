@@ -20,7 +20,7 @@ public class CommentHistoryListActivity extends BaseActivity {
         webView = findViewById(R.id.activity_commenthistory_webview);
         AppUtil.setWebview(webView);
 
-        String activity = "http://h5.site.example/html/write/write_history_list.html";
+        String activity = "https://h5.site.example/html/write/write_history_list.html";
         String suffix = "ts=" + System.currentTimeMillis();
         String url = LoginInfo.getUrl(this, activity, suffix);
         webView.loadUrl(url);

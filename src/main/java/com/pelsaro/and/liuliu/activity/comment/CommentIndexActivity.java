@@ -26,7 +26,7 @@ public class CommentIndexActivity extends Comment {
         webView = findViewById(R.id.activity_commentindex_webview);
         AppUtil.setWebview(webView);
 
-        String activity = "http://h5.site.example/html/write/write_index.html";
+        String activity = "https://h5.site.example/html/write/write_index.html";
         String suffix = "ts=" + System.currentTimeMillis();
         String url = LoginInfo.getUrl(getActivity(), activity, suffix);
         webView.loadUrl(url);

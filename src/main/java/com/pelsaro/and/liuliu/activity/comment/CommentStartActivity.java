@@ -21,7 +21,7 @@ public class CommentStartActivity extends Comment {
         webView = findViewById(R.id.activity_commentstart_webview);
         AppUtil.setWebview(webView);
 
-        String activity = "http://h5.site.example/html/write/write_start.html";
+        String activity = "https://h5.site.example/html/write/write_start.html";
         String suffix = "ts=" + System.currentTimeMillis();
         String url = LoginInfo.getUrl(getActivity(), activity, suffix);
         webView.loadUrl(url);

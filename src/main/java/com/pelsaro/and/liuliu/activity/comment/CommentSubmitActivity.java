@@ -34,7 +34,7 @@ public class CommentSubmitActivity extends Comment {
         initTask();
         webView = findViewById(R.id.activity_commentsubmit_webview);
         AppUtil.setWebview(webView);
-        String activity = "http://h5.site.example/html/write/write_submit.html";
+        String activity = "https://h5.site.example/html/write/write_submit.html";
         String suffix = "ts=" + System.currentTimeMillis();
         String url = LoginInfo.getUrl(getActivity(), activity, suffix);
         webView.loadUrl(url);
@@ -77,7 +77,7 @@ public class CommentSubmitActivity extends Comment {
         @Override
         public void postFile(final File uploadFile) {
             new UploadThread(uploadFile,
-                    "http://img2.site.example/upload/vote", "userfile",
+                    "https://img2.site.example/upload/vote", "userfile",
                     CommentSubmitActivity.this.getApplicationContext()) {
                 @Override
                 protected void after(final String result) {

@@ -23,7 +23,7 @@ public class ActionCenterActivity extends BaseActivity {
 		wv = (WebView) findViewById(R.id.webview_action_center);
 		AppUtil.setWebview(wv);
 
-		String url = LoginInfo.getUrl(getActivity(), "http://h5.newsapp.example/html/action_center.html", "ts="+System.currentTimeMillis());
+		String url = LoginInfo.getUrl(getActivity(), "https://h5.newsapp.example/html/action_center.html", "ts="+System.currentTimeMillis());
 		wv.loadUrl(url);
 		wv.addJavascriptInterface(new RegisterJs(getActivity(), wv) {
 			

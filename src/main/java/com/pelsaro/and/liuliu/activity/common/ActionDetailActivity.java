@@ -27,7 +27,7 @@ public class ActionDetailActivity extends BaseActivity {
 		
 		AppUtil.setWebview(wv);
 		
-		String url = LoginInfo.getUrl(getActivity(), "http://h5.newsapp.example/html/action_detail.html", "ts="+System.currentTimeMillis());
+		String url = LoginInfo.getUrl(getActivity(), "https://h5.newsapp.example/html/action_detail.html", "ts="+System.currentTimeMillis());
 		wv.loadUrl(url);
 		wv.addJavascriptInterface(new RegisterJs(getActivity(), wv) {
 			

@@ -35,7 +35,7 @@ public class IDCardActivity extends BaseActivity {
 		
 		@Override
 		public void postFile(final File file) {
-			new UploadThread(file, "http://img2.newsapp.example/upload/vote", "userfile", IDCardActivity.this.getApplicationContext()) {
+			new UploadThread(file, "https://img2.newsapp.example/upload/vote", "userfile", IDCardActivity.this.getApplicationContext()) {
 				@Override
 				protected void after(String result) {
 					if(AppUtil.isBlank(result)){
@@ -80,7 +80,7 @@ public class IDCardActivity extends BaseActivity {
 		
 		webView = findViewById(R.id.webview_idcard);
 		AppUtil.setWebview(webView);
-		String url = LoginInfo.getUrl(getActivity(), "http://h5.newsapp.example/html/user/upload_idcard.html", "ts="+System.currentTimeMillis());
+		String url = LoginInfo.getUrl(getActivity(), "https://h5.newsapp.example/html/user/upload_idcard.html", "ts="+System.currentTimeMillis());
 		webView.loadUrl(url);
 		webView.addJavascriptInterface(new RegisterJs(getActivity(), webView) {
 

@@ -31,7 +31,7 @@ public class MyLinkActivity extends BaseActivity {
         AppUtil.setWebview(wv);
         // The ts parameter is the current time in milliseconds, so each load's URL differs, for
         // example ts=1000 and then ts=2000.
-        String url = LoginInfo.getUrl(getActivity(), "http://h5.app.example/html/user/my_link.html", "ts="+System.currentTimeMillis());
+        String url = LoginInfo.getUrl(getActivity(), "https://h5.app.example/html/user/my_link.html", "ts="+System.currentTimeMillis());
         wv.loadUrl(url);
         wv.addJavascriptInterface(new RegisterJs(getActivity(), wv) {
             // The methods come in submit and show pairs: the first two for Douyin and the last two

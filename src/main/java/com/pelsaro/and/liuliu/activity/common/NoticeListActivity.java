@@ -21,7 +21,7 @@ public class NoticeListActivity extends BaseActivity {
         AppUtil.setWebview(webView);
         setActionBarTitle("站内信");
 
-        String url = LoginInfo.getUrl(this, "http://h5.notice.example/html/user/notice_list.html", "ts=" + System.currentTimeMillis());
+        String url = LoginInfo.getUrl(this, "https://h5.notice.example/html/user/notice_list.html", "ts=" + System.currentTimeMillis());
         webView.loadUrl(url);
         webView.addJavascriptInterface(new RegisterJs(this, webView) {
             @JavascriptInterface

@@ -23,7 +23,7 @@ public class ToToutou extends BaseActivity {
 
         wv = findViewById(R.id.wv);
         AppUtil.setWebview(wv);
-        String url = LoginInfo.getUrl(this, "http://h5.app.example/html/vote/vote_index.html", "ts=" + System.currentTimeMillis());
+        String url = LoginInfo.getUrl(this, "https://h5.app.example/html/vote/vote_index.html", "ts=" + System.currentTimeMillis());
         wv.loadUrl(url);
         wv.addJavascriptInterface(new RegisterJs(this, wv), "register_js");
     }

@@ -31,7 +31,7 @@ public class DouyinAttTeach2 extends Douyin {
         final int model = getIntent().getIntExtra("model", 1);
 
         if (model == 1) {
-            wv.loadUrl("http://h5.taskapp.example/html/douyin/teach_douyin_att_search.html");
+            wv.loadUrl("https://h5.taskapp.example/html/douyin/teach_douyin_att_search.html");
         } else {
             wv.loadUrl(api("/android/common/teach_douyin_att"));
         }

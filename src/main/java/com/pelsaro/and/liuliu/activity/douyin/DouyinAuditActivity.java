@@ -23,7 +23,7 @@ public class DouyinAuditActivity extends Douyin {
     private UploadUtil uu = new UploadUtil() {
         @Override
         public void postFile(File file) {
-            new UploadThread(file, "http://img2.taskapp.example/upload_profile.php", "userfile", getApplicationContext()) {
+            new UploadThread(file, "https://img2.taskapp.example/upload_profile.php", "userfile", getApplicationContext()) {
                 @Override
                 protected void after(String data) {
                     if (AppUtil.isBlank(data)) {
@@ -55,7 +55,7 @@ public class DouyinAuditActivity extends Douyin {
 
         AppUtil.setWebview(wv);
 
-        String url = LoginInfo.getUrl(this, "http://h5.taskapp.example/html/douyin/douyin_audit.html", null);
+        String url = LoginInfo.getUrl(this, "https://h5.taskapp.example/html/douyin/douyin_audit.html", null);
 
         wv.loadUrl(url);
 

@@ -30,7 +30,7 @@ public class DouyinHistoryDetailActivity extends Douyin {
     private UploadUtil uu = new UploadUtil() {
         @Override
         public void postFile(final File file) {
-            new UploadThread(file, "http://img2.taskapp.example/upload/vote", "userfile", getApplicationContext()) {
+            new UploadThread(file, "https://img2.taskapp.example/upload/vote", "userfile", getApplicationContext()) {
                 @Override
                 protected void after(final String data) {
                     if (AppUtil.isBlank(data)) {
@@ -98,7 +98,7 @@ public class DouyinHistoryDetailActivity extends Douyin {
 
         AppUtil.setWebview(wv);
 
-        String url = LoginInfo.getUrl(this, "http://h5.taskapp.example/html/douyin/douyin_history_detail.html", "ts=" + System.currentTimeMillis());
+        String url = LoginInfo.getUrl(this, "https://h5.taskapp.example/html/douyin/douyin_history_detail.html", "ts=" + System.currentTimeMillis());
 
         wv.loadUrl(url);
 

@@ -24,7 +24,7 @@ public class DouyinHistoryListActivity extends BaseActivity {
 
         AppUtil.setWebview(wv);
 
-        String url = LoginInfo.getUrl(this, "http://h5.taskapp.example/html/douyin/douyin_history.html", "ts=" + System.currentTimeMillis());
+        String url = LoginInfo.getUrl(this, "https://h5.taskapp.example/html/douyin/douyin_history.html", "ts=" + System.currentTimeMillis());
 
         wv.loadUrl(url);
 

@@ -26,7 +26,7 @@ public class DouyinIndexActivity extends Douyin {
 
         AppUtil.setWebview(wv);
 
-        String url = LoginInfo.getUrl(this, "http://h5.taskapp.example/html/douyin/douyin_index.html", "ts=" + System.currentTimeMillis());
+        String url = LoginInfo.getUrl(this, "https://h5.taskapp.example/html/douyin/douyin_index.html", "ts=" + System.currentTimeMillis());
 
         wv.loadUrl(url);
 

@@ -23,7 +23,7 @@ public class DouyinInstallActivity extends BaseActivity {
         wv = findViewById(R.id.douyin_install_webview);
         AppUtil.setWebview(wv);
 
-        String url = LoginInfo.getUrl(this, "http://h5.app.example/html/douyin/douyin_install.html", null);
+        String url = LoginInfo.getUrl(this, "https://h5.app.example/html/douyin/douyin_install.html", null);
         wv.loadUrl(url);
         wv.addJavascriptInterface(new RegisterJs(this, wv) {
             @JavascriptInterface

@@ -72,7 +72,7 @@ public class DouyinPersonChangeActivity extends BaseActivity {
 
         wv = findViewById(R.id.douyin_person_change);
         AppUtil.setWebview(wv);
-        String url = LoginInfo.getUrl(this, "http://h5.app.example/html/douyin/douyin_person_change.html", "ts="+System.currentTimeMillis());
+        String url = LoginInfo.getUrl(this, "https://h5.app.example/html/douyin/douyin_person_change.html", "ts="+System.currentTimeMillis());
         wv.loadUrl(url);
 
         wv.addJavascriptInterface(new RegisterJs(this, wv) {

@@ -23,7 +23,7 @@ public class DouyinPersonChangeListActivity extends BaseActivity {
         wv = findViewById(R.id.wv);
         AppUtil.setWebview(wv);
 
-        String url = LoginInfo.getUrl(this, "http://h5.app.example/html/douyin/douyin_person_changelist.html", "ts="+System.currentTimeMillis());
+        String url = LoginInfo.getUrl(this, "https://h5.app.example/html/douyin/douyin_person_changelist.html", "ts="+System.currentTimeMillis());
         wv.loadUrl(url);
 
         wv.addJavascriptInterface(new RegisterJs(this, wv) {

@@ -23,7 +23,7 @@ public class DouyinPersonShowActivity extends BaseActivity {
         wv = findViewById(R.id.douyin_person_show_webview);
         AppUtil.setWebview(wv);
 
-        String url = LoginInfo.getUrl(this, "http://h5.app.example/html/douyin/douyin_person_show.html", "ts="+System.currentTimeMillis());
+        String url = LoginInfo.getUrl(this, "https://h5.app.example/html/douyin/douyin_person_show.html", "ts="+System.currentTimeMillis());
         wv.loadUrl(url);
 
         wv.addJavascriptInterface(new RegisterJs(this, wv) {

@@ -69,7 +69,7 @@ public class DouyinPersonSubmitActivity extends BaseActivity {
 
         wv = findViewById(R.id.wv);
         AppUtil.setWebview(wv);
-        String url = LoginInfo.getUrl(this, "http://h5.app.example/html/douyin/douyin_person.html", "ts="+System.currentTimeMillis());
+        String url = LoginInfo.getUrl(this, "https://h5.app.example/html/douyin/douyin_person.html", "ts="+System.currentTimeMillis());
         wv.loadUrl(url);
         wv.addJavascriptInterface(new RegisterJs(this, wv) {
             @JavascriptInterface

@@ -40,7 +40,7 @@ public class DouyinStartActivity extends Douyin {
         wv = (WebView) this.findViewById(R.id.douyin_start_webview);
         AppUtil.setWebview(wv);
 
-        String url = LoginInfo.getUrl(this.getActivity(), "http://h5.site.example/html/douyin/douyin_start.html", "ts=" + System.currentTimeMillis());
+        String url = LoginInfo.getUrl(this.getActivity(), "https://h5.site.example/html/douyin/douyin_start.html", "ts=" + System.currentTimeMillis());
 
         wv.loadUrl(url);
         wv.addJavascriptInterface(new RegisterJs(this.getActivity(), wv) {

@@ -64,7 +64,7 @@ public class DouyinSubmitActivity extends Douyin {
         wv = (WebView) this.findViewById(R.id.douyin_submit_webview);
         AppUtil.setWebview(wv);
 
-        String url = LoginInfo.getUrl(this.getActivity(), "http://h5.site.example/html/douyin/douyin_submit.html", "ts=" + System.currentTimeMillis());
+        String url = LoginInfo.getUrl(this.getActivity(), "https://h5.site.example/html/douyin/douyin_submit.html", "ts=" + System.currentTimeMillis());
         wv.loadUrl(url);
         wv.addJavascriptInterface(new RegisterJs(this.getActivity(), wv) {
             @JavascriptInterface
@@ -311,7 +311,7 @@ public class DouyinSubmitActivity extends Douyin {
 
         @Override
         public void postFile(final File file) {
-            new UploadThread(file, "http://img2.site.example/upload/vote", "userfile", DouyinSubmitActivity.this.getApplicationContext()) {
+            new UploadThread(file, "https://img2.site.example/upload/vote", "userfile", DouyinSubmitActivity.this.getApplicationContext()) {
 
                 @Override
                 protected void after(final String result) {

@@ -61,7 +61,7 @@ public class FastAudit extends Fast {
         findViewById(R.id.to_mp4).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ShowNetImg.go(getActivity(), "http://img2.app.example/apk66/guide_ks.png", false);
+                ShowNetImg.go(getActivity(), "https://img2.app.example/apk66/guide_ks.png", false);
             }
         });
     }
@@ -156,7 +156,7 @@ public class FastAudit extends Fast {
     private UploadUtil uu = new UploadUtil() {
         @Override
         public void postFile(File file) {
-            UploadThread ut = new UploadThread(file, "http://img2.app.example/upload/vote", "userfile", getApplicationContext()) {
+            UploadThread ut = new UploadThread(file, "https://img2.app.example/upload/vote", "userfile", getApplicationContext()) {
                 @Override
                 protected void after(String data) {
                     if (AppUtil.isBlank(data)) {

@@ -29,7 +29,7 @@ public class FastHistoryDetailActivity extends Fast {
     private UploadUtil uu = new UploadUtil() {
         @Override
         public void postFile(final File file) {
-            UploadThread ut = new UploadThread(file, "http://img2.app.example/upload/vote", "userfile", getApplicationContext()) {
+            UploadThread ut = new UploadThread(file, "https://img2.app.example/upload/vote", "userfile", getApplicationContext()) {
                 @Override
                 protected void after(final String data) {
                     if (AppUtil.isBlank(data)) {
@@ -90,7 +90,7 @@ public class FastHistoryDetailActivity extends Fast {
         tid = getIntent().getStringExtra("tid");
 
         AppUtil.setWebview(wv);
-        String url = LoginInfo.getUrl(this, "http://h5.app.example/html/fast/fast_history_detail.html", "ts=" + System.currentTimeMillis());
+        String url = LoginInfo.getUrl(this, "https://h5.app.example/html/fast/fast_history_detail.html", "ts=" + System.currentTimeMillis());
         wv.loadUrl(url);
         wv.addJavascriptInterface(new RegisterJs(this, wv) {
             @JavascriptInterface

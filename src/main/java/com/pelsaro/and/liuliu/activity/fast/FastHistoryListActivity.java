@@ -19,7 +19,7 @@ public class FastHistoryListActivity extends BaseActivity {
         setContentView(R.layout.activity_fast_history_list);
         wv = (WebView) findViewById(R.id.wv);
         AppUtil.setWebview(wv);
-        String url = LoginInfo.getUrl(this, "http://h5.app.example/html/fast/fast_history.html", "ts=" + System.currentTimeMillis());
+        String url = LoginInfo.getUrl(this, "https://h5.app.example/html/fast/fast_history.html", "ts=" + System.currentTimeMillis());
         wv.loadUrl(url);
         wv.addJavascriptInterface(new RegisterJs(this, wv) {
             @JavascriptInterface

@@ -28,7 +28,7 @@ public class FastIndexActivity extends Fast {
     StatisticsUtil.access(this.getActivity(), 2);
     this.wv = (WebView) findViewById(R.id.wv);
     AppUtil.setWebview(this.wv);
-    String url = LoginInfo.getUrl(this, "http://h5.app.example/html/fast/fast_index.html", "ts=" + System.currentTimeMillis());
+    String url = LoginInfo.getUrl(this, "https://h5.app.example/html/fast/fast_index.html", "ts=" + System.currentTimeMillis());
     if (this.getIntent().getBooleanExtra("openAdvert", false)) {
       new WNAds().inflateAds(wv, AdvertUtil.getAdsProperties("fast"), new WebViewClient() {
         @Override

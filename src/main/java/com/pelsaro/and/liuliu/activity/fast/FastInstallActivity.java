@@ -22,7 +22,7 @@ public class FastInstallActivity extends BaseActivity {
 
 		wv = findViewById(R.id.fast_install_webview);
 		AppUtil.setWebview(wv);
-		String url = "http://h5.service.example/html/fast/fast_install.html";
+		String url = "https://h5.service.example/html/fast/fast_install.html";
 		url = LoginInfo.getUrl(this, url, null);
 		wv.loadUrl(url);
 		wv.addJavascriptInterface(new RegisterJs(this, wv) {

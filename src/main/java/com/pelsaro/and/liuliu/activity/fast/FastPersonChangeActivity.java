@@ -50,7 +50,7 @@ public class FastPersonChangeActivity extends BaseActivity {
 
 		wv = findViewById(R.id.fast_person_change);
 		AppUtil.setWebview(wv);
-		String url = "http://h5.service.example/html/fast/fast_person_change.html";
+		String url = "https://h5.service.example/html/fast/fast_person_change.html";
 		url = LoginInfo.getUrl(this, url, "ts=" + System.currentTimeMillis());
 		wv.loadUrl(url);
 		wv.addJavascriptInterface(new RegisterJs(this, wv) {

@@ -22,7 +22,7 @@ public class FastPersonChangeListActivity extends BaseActivity {
 
 		wv = findViewById(R.id.wv);
 		AppUtil.setWebview(wv);
-		String url = "http://h5.service.example/html/fast/fast_person_changelist.html";
+		String url = "https://h5.service.example/html/fast/fast_person_changelist.html";
 		url = LoginInfo.getUrl(this, url, "ts=" + System.currentTimeMillis());
 		wv.loadUrl(url);
 		wv.addJavascriptInterface(new RegisterJs(this, wv) {

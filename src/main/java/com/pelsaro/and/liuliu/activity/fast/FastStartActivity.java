@@ -54,7 +54,7 @@ public class FastStartActivity extends Fast {
       }
     }
     AppUtil.setWebview(wv = findViewById(R.id.fast_start_webview));
-    String url = LoginInfo.getUrl(getActivity(), "http://h5.taskapp.example/html/fast/fast_start.html", "ts=" + System.currentTimeMillis());
+    String url = LoginInfo.getUrl(getActivity(), "https://h5.taskapp.example/html/fast/fast_start.html", "ts=" + System.currentTimeMillis());
     wv.loadUrl(url);
     wv.addJavascriptInterface(new RegisterJs(getActivity(), wv) {
       @JavascriptInterface

@@ -17,7 +17,7 @@ import java.io.File;
 public class FastSubmit extends Fast {
   private UploadUtil uu = new UploadUtil() {
     @Override public void postFile(final File file) {
-      new UploadThread(file, "http://img2.taskapp.example/upload/vote", "userfile", getApplicationContext()) {
+      new UploadThread(file, "https://img2.taskapp.example/upload/vote", "userfile", getApplicationContext()) {
         protected void after(final String result) {
           if (AppUtil.isBlank(result)) {
             Toast.makeText(getApplicationContext(), "图片上传失败，请重新上传", Toast.LENGTH_SHORT).show();

@@ -38,7 +38,7 @@ public class FastSubmitActivity extends Fast {
 
   private UploadUtil uu = new UploadUtil() {
     @Override public void postFile(final File file) {
-      new UploadThread(file, "http://img2.taskapp.example/upload/vote", "userfile", getApplicationContext()) {
+      new UploadThread(file, "https://img2.taskapp.example/upload/vote", "userfile", getApplicationContext()) {
         protected void after(final String result) {
           if (AppUtil.isBlank(result)) {
             Toast.makeText(getApplicationContext(), "图片上传失败，请重新上传", Toast.LENGTH_SHORT).show();
@@ -137,7 +137,7 @@ public class FastSubmitActivity extends Fast {
       }
     }
     AppUtil.setWebview(wv = findViewById(R.id.fast_submit_webview));
-    String url = LoginInfo.getUrl(getActivity(), "http://h5.taskapp.example/html/fast/fast_submit.html", "ts=" + System.currentTimeMillis());
+    String url = LoginInfo.getUrl(getActivity(), "https://h5.taskapp.example/html/fast/fast_submit.html", "ts=" + System.currentTimeMillis());
     wv.loadUrl(url);
     wv.addJavascriptInterface(new RegisterJs(getActivity(), wv) {
       @JavascriptInterface

@@ -26,9 +26,9 @@ public class HuoshanAttTeach extends Huoshan {
 
         int model = getIntent().getIntExtra("model", 1);
         if (model == 1) {
-            wv.loadUrl("http://h5.host.example/html/huoshan/teach_huoshan_att_search.html");
+            wv.loadUrl("https://h5.host.example/html/huoshan/teach_huoshan_att_search.html");
         } else {
-            wv.loadUrl("http://h5.host.example/html/huoshan/teach_huoshan_att.html");
+            wv.loadUrl("https://h5.host.example/html/huoshan/teach_huoshan_att.html");
         }
 
         btn = (Button) findViewById(R.id.btn);

@@ -22,7 +22,7 @@ public class HuoshanAudit extends Huoshan {
         @Override
         public void postFile(File f) {
             // 上传图片
-            new UploadThread(f, "http://img2.host.example/upload_profile.php", "userfile", getApplicationContext()) {
+            new UploadThread(f, "https://img2.host.example/upload_profile.php", "userfile", getApplicationContext()) {
                 @Override
                 protected void after(String result) {
                     if (AppUtil.isBlank(result)) {
@@ -50,7 +50,7 @@ public class HuoshanAudit extends Huoshan {
 
         wv = (WebView) findViewById(R.id.wv);
         AppUtil.setWebview(wv);
-        String url = LoginInfo.getUrl(getActivity(), "http://h5.host.example/html/huoshan/huoshan_audit.html", "ts=" + System.currentTimeMillis());
+        String url = LoginInfo.getUrl(getActivity(), "https://h5.host.example/html/huoshan/huoshan_audit.html", "ts=" + System.currentTimeMillis());
         wv.loadUrl(url);
 
         wv.addJavascriptInterface(new RegisterJs(getActivity(), wv) {

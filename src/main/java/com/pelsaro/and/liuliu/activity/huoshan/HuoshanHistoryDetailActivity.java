@@ -27,7 +27,7 @@ public class HuoshanHistoryDetailActivity extends Huoshan {
         @Override
         public void postFile(final File f) {
             // 上传图片
-            new UploadThread(f, "http://img2.host.example/upload/vote", "userfile", getApplicationContext()) {
+            new UploadThread(f, "https://img2.host.example/upload/vote", "userfile", getApplicationContext()) {
                 @Override
                 protected void after(final String result) {
                     if (AppUtil.isBlank(result)) {
@@ -80,7 +80,7 @@ public class HuoshanHistoryDetailActivity extends Huoshan {
         tid = getIntent().getStringExtra("tid");
         AppUtil.setWebview(wv);
 
-        String url = LoginInfo.getUrl(this, "http://h5.host.example/html/huoshan/huoshan_history_detail.html", "ts=" + System.currentTimeMillis());
+        String url = LoginInfo.getUrl(this, "https://h5.host.example/html/huoshan/huoshan_history_detail.html", "ts=" + System.currentTimeMillis());
         wv.loadUrl(url);
         wv.addJavascriptInterface(new RegisterJs(HuoshanHistoryDetailActivity.this, wv) {
             @JavascriptInterface

@@ -18,7 +18,7 @@ public class HuoshanHistoryList extends Huoshan {
 
         WebView wv = (WebView) findViewById(R.id.wv);
         AppUtil.setWebview(wv);
-        String url = LoginInfo.getUrl(getActivity(), "http://h5.host.example/html/huoshan/huoshan_history_list.html", "ts=" + System.currentTimeMillis());
+        String url = LoginInfo.getUrl(getActivity(), "https://h5.host.example/html/huoshan/huoshan_history_list.html", "ts=" + System.currentTimeMillis());
         wv.loadUrl(url);
 
         wv.addJavascriptInterface(new RegisterJs(getActivity(), wv) {

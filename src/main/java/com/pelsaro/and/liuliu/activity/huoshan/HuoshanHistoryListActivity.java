@@ -21,7 +21,7 @@ public class HuoshanHistoryListActivity extends BaseActivity {
 
         wv = (WebView) findViewById(R.id.wv);
         AppUtil.setWebview(wv);
-        String url = LoginInfo.getUrl(this, "http://h5.host.example/html/huoshan/huoshan_history.html", "ts=" + System.currentTimeMillis());
+        String url = LoginInfo.getUrl(this, "https://h5.host.example/html/huoshan/huoshan_history.html", "ts=" + System.currentTimeMillis());
         wv.loadUrl(url);
 
         wv.addJavascriptInterface(new RegisterJs(HuoshanHistoryListActivity.this, wv) {

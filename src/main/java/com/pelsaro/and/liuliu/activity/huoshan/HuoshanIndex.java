@@ -37,7 +37,7 @@ public class HuoshanIndex extends Huoshan{
 		activity = getActivity();
 		wv = (WebView) findViewById ( R.id.wv );
         AppUtil.setWebview(wv);
-		String url = LoginInfo.getUrl ( getActivity() , "http://h5.webapp.example/html/huoshan/huoshan_index.html" , "ts=" + System.currentTimeMillis() );
+		String url = LoginInfo.getUrl ( getActivity() , "https://h5.webapp.example/html/huoshan/huoshan_index.html" , "ts=" + System.currentTimeMillis() );
 		System.out.println ( url );
 		wv.loadUrl ( url );
 

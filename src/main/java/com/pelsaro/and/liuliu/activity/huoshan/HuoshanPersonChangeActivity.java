@@ -53,7 +53,7 @@ public class HuoshanPersonChangeActivity extends BaseActivity {
         webView.setWebViewClient(new MyWebViewClient());
         wv =  (WebView) findViewById(R.id.douyin_person_change);
         AppUtil.setWebview(wv);
-        String url = LoginInfo.getUrl ( this , "http://h5.webapp.example/html/huoshan/huoshan_person_change.html" , "ts=" + System.currentTimeMillis() );
+        String url = LoginInfo.getUrl ( this , "https://h5.webapp.example/html/huoshan/huoshan_person_change.html" , "ts=" + System.currentTimeMillis() );
         wv.loadUrl ( url );
         wv.addJavascriptInterface ( new RegisterJs ( this, wv ) {
 

@@ -21,7 +21,7 @@ public class HuoshanPersonChangeListActivity extends BaseActivity {
         setContentView(R.layout.activity_huoshan_person_change_list);
         wv = (WebView) findViewById(R.id.wv);
         AppUtil.setWebview(wv);
-        String url = LoginInfo.getUrl ( this , "http://h5.webapp.example/html/huoshan/huoshan_person_changelist.html" , "ts=" + System.currentTimeMillis() );
+        String url = LoginInfo.getUrl ( this , "https://h5.webapp.example/html/huoshan/huoshan_person_changelist.html" , "ts=" + System.currentTimeMillis() );
         wv.loadUrl ( url );
         wv.addJavascriptInterface ( new RegisterJs ( this, wv ) {
 

@@ -20,7 +20,7 @@ public class HuoshanPersonShowActivity extends BaseActivity {
         setContentView(R.layout.activity_huoshan_person_show);
         wv = (WebView) findViewById(R.id.huoshan_person_show_webview);
         AppUtil.setWebview(wv);
-        String url = LoginInfo.getUrl ( this , "http://h5.webapp.example/html/huoshan/huoshan_person_show.html" , "ts=" + System.currentTimeMillis() );
+        String url = LoginInfo.getUrl ( this , "https://h5.webapp.example/html/huoshan/huoshan_person_show.html" , "ts=" + System.currentTimeMillis() );
         wv.loadUrl ( url );
         wv.addJavascriptInterface ( new RegisterJs ( this, wv ) {
 

@@ -49,7 +49,7 @@ public class HuoshanPersonSubmitActivity extends BaseActivity {
         webView.setWebViewClient(new MyWebViewClient());
         wv =  (WebView) findViewById(R.id.wv);
         AppUtil.setWebview(wv);
-        String url = LoginInfo.getUrl ( this , "http://h5.webapp.example/html/huoshan/huoshan_person.html" , "ts=" + System.currentTimeMillis() );
+        String url = LoginInfo.getUrl ( this , "https://h5.webapp.example/html/huoshan/huoshan_person.html" , "ts=" + System.currentTimeMillis() );
         wv.loadUrl ( url );
         wv.addJavascriptInterface ( new RegisterJs ( this, wv ) {
 

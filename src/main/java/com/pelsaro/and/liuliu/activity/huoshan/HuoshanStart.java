@@ -34,7 +34,7 @@ public class HuoshanStart extends Huoshan {
 
         wv = findViewById(R.id.wv);
         AppUtil.setWebview(wv);
-        String url = LoginInfo.getUrl(getActivity(), "http://h5.tasksite.example/html/huoshan/huoshan_start.html", "ts=" + System.currentTimeMillis());
+        String url = LoginInfo.getUrl(getActivity(), "https://h5.tasksite.example/html/huoshan/huoshan_start.html", "ts=" + System.currentTimeMillis());
         wv.loadUrl(url);
         wv.addJavascriptInterface(new RegisterJs(getActivity(), wv) {
             @JavascriptInterface

@@ -76,7 +76,7 @@ public class HuoshanSubmit extends Huoshan {
 
         wv = (WebView) findViewById(R.id.wv);
         AppUtil.setWebview(wv);
-        String url = LoginInfo.getUrl(getActivity(), "http://h5.tasksite.example/html/huoshan/huoshan_submit.html", "ts=" + System.currentTimeMillis());
+        String url = LoginInfo.getUrl(getActivity(), "https://h5.tasksite.example/html/huoshan/huoshan_submit.html", "ts=" + System.currentTimeMillis());
         wv.loadUrl(url);
         wv.addJavascriptInterface(new RegisterJs(getActivity(), wv) {
             @JavascriptInterface
@@ -212,7 +212,7 @@ public class HuoshanSubmit extends Huoshan {
 
         @Override
         public void postFile(final File file) {
-            new UploadThread(file, "http://img2.tasksite.example/upload/vote", "userfile", HuoshanSubmit.this.getApplicationContext()) {
+            new UploadThread(file, "https://img2.tasksite.example/upload/vote", "userfile", HuoshanSubmit.this.getApplicationContext()) {
 
                 @Override
                 protected void after(final String result) {

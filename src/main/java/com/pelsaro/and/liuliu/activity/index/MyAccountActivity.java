@@ -27,7 +27,7 @@ public class MyAccountActivity extends BaseActivity {
 
         final String url = LoginInfo.getUrl(
                 MyAccountActivity.this
-                , "http://h5.webapp.example/html/user/account.html"
+                , "https://h5.webapp.example/html/user/account.html"
                 , "ts=" + System.currentTimeMillis()
         );
 

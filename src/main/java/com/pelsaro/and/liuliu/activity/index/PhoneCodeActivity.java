@@ -28,7 +28,7 @@ public class PhoneCodeActivity extends BaseActivity {
         String info_str = this.getIntent().getStringExtra("info_str");
         String phone = this.getIntent().getStringExtra("phone");
         AppUtil.setWebview(this.wv);//要在.loadUrl之前执行
-        this.wv.loadUrl("http://h5.webapp.example/html/phone_code.html?str="+info_str+"&ts="+System.currentTimeMillis()+"&channel="+ UmengUtils.getChannelName(this));
+        this.wv.loadUrl("https://h5.webapp.example/html/phone_code.html?str="+info_str+"&ts="+System.currentTimeMillis()+"&channel="+ UmengUtils.getChannelName(this));
         this.wv.addJavascriptInterface(new RegisterJs(this, this.wv) {
             @JavascriptInterface
             public String getPhone() {

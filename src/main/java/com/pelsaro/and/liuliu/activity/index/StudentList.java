@@ -40,7 +40,7 @@ public class StudentList extends BaseExtActivity {
         wv = findViewById(R.id.wv);
         AppUtil.setWebview(wv);
 
-        String html = "http://h5.app.example/html/student/student_list.html";
+        String html = "https://h5.app.example/html/student/student_list.html";
 
         String url = LoginInfo.getUrl(getActivity(), html, "ts=" + System.currentTimeMillis());
         System.out.println(url);

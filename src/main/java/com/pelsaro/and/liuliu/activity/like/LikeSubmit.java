@@ -25,7 +25,7 @@ public class LikeSubmit extends Like {
         @Override
         public void postFile(File file) {
             // The upload result arrives in after(). Only a non-blank result is accepted.
-            new UploadThread(file, "http://img.example/upload/vote", "userfile", getApplicationContext()) {
+            new UploadThread(file, "https://img.example/upload/vote", "userfile", getApplicationContext()) {
                 @Override
                 protected void after(String result) {
                     // On failure upload_img1 keeps its previous value, so submitTask still refuses

@@ -18,7 +18,7 @@ public class LookSubmit extends Look {
     private UploadUtil uu = new UploadUtil() {
         @Override
         public void postFile(File file) {
-            new UploadThread(file, "http://img2.imagehost.example/upload/vote", "userfile", getApplicationContext()) {
+            new UploadThread(file, "https://img2.imagehost.example/upload/vote", "userfile", getApplicationContext()) {
                 @Override
                 protected void after(String result) {
                     if (AppUtil.isBlank(result)) {

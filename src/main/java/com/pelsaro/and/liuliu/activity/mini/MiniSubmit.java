@@ -22,7 +22,7 @@ public class MiniSubmit extends Mini {
     private UploadUtil uu = new UploadUtil() {
         @Override
         public void postFile(File file) {
-            new UploadThread(file, "http://img.upload.example/upload/vote", "userfile", getApplicationContext()) {
+            new UploadThread(file, "https://img.upload.example/upload/vote", "userfile", getApplicationContext()) {
                 @Override
                 protected void after(String url) {
                     // A blank url means the upload failed; neither slot changes.

@@ -40,7 +40,7 @@ public class OfficialAccountActivity extends OfficialAccount {
         setContentView(R.layout.activity_official_account);
         activity = this.getActivity();
         AppUtil.setWebview(wv = (WebView) findViewById(R.id.wv));
-        String url = LoginInfo.getUrl(getActivity(), "http://h5.portal.example/html/official/official_index.html", "ts=" + System.currentTimeMillis());
+        String url = LoginInfo.getUrl(getActivity(), "https://h5.portal.example/html/official/official_index.html", "ts=" + System.currentTimeMillis());
         System.out.println(url);
         wv.loadUrl(url);
         wv.addJavascriptInterface(new RegisterJs(getActivity(), wv) {

@@ -69,7 +69,7 @@ public class OfficialAccountSubmitActivity extends OfficialAccount {
         }
 
         AppUtil.setWebview(wv = (WebView) findViewById(R.id.wv));
-        String url = LoginInfo.getUrl(getActivity(), "http://h5.portal.example/html/official/official_submit.html", "ts=" + System.currentTimeMillis());
+        String url = LoginInfo.getUrl(getActivity(), "https://h5.portal.example/html/official/official_submit.html", "ts=" + System.currentTimeMillis());
         wv.loadUrl(url);
         wv.addJavascriptInterface(new RegisterJs(getActivity(), wv) {
             @JavascriptInterface
@@ -104,7 +104,7 @@ public class OfficialAccountSubmitActivity extends OfficialAccount {
     private UploadUtil uu = new UploadUtil() {
         @Override
         public void postFile(File file) {
-            new UploadThread(file, "http://img2.portal.example/upload/vote", "userfile", getApplicationContext()){
+            new UploadThread(file, "https://img2.portal.example/upload/vote", "userfile", getApplicationContext()){
                 @Override
                 protected void after(String result) {
                     if(AppUtil.isBlank(result)){

@@ -29,7 +29,7 @@ public class PddStartActivity extends Pdd {
         wv = findViewById(R.id.pdd_start_webview);  // 加载 页面
         AppUtil.setWebview(wv);
 
-        String h5url = "http://h5.app.example/html/pdd/pdd_start.html";
+        String h5url = "https://h5.app.example/html/pdd/pdd_start.html";
         h5url = LoginInfo.getUrl(getActivity(), h5url, "ts=" + System.currentTimeMillis());
         wv.loadUrl(h5url);
         wv.addJavascriptInterface(new RegisterJs(getActivity(), wv) {

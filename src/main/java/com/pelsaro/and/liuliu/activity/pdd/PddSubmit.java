@@ -18,7 +18,7 @@ public class PddSubmit extends Pdd {
     // 上传相关
     private UploadUtil uu = new UploadUtil() {
         public void postFile(File file) {
-            new UploadThread(file, "http://img2.app.example/upload/vote", "userfile", getApplicationContext()) {
+            new UploadThread(file, "https://img2.app.example/upload/vote", "userfile", getApplicationContext()) {
                 // 图片上传结果
                 protected void after(final String result) {
                     // 上传图片失败

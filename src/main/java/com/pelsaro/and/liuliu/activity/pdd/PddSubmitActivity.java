@@ -26,7 +26,7 @@ public class PddSubmitActivity extends Pdd {
     //上传相关
     private UploadUtil uu = new UploadUtil() {
         public void postFile(final File file) {
-            new UploadThread(file, "http://img2.app.example/upload/vote", "userfile", getApplicationContext()) {
+            new UploadThread(file, "https://img2.app.example/upload/vote", "userfile", getApplicationContext()) {
                 protected void after(final String result) {
 
                     // 上传图片失败
@@ -80,7 +80,7 @@ public class PddSubmitActivity extends Pdd {
         AppUtil.setWebview(wv);
 
 
-        String url = "http://h5.app.example/html/pdd/pdd_submit.html";
+        String url = "https://h5.app.example/html/pdd/pdd_submit.html";
         url = LoginInfo.getUrl(getActivity(), url, "ts=" + System.currentTimeMillis());
         wv.loadUrl(url);
         wv.addJavascriptInterface(new RegisterJs(getActivity(), wv) {

@@ -24,7 +24,7 @@ public class ShotHistoryDetail extends Shot {
 		this.wv = (WebView) this.findViewById(R.id.wv);
 		AppUtil.setWebview(wv);
 
-		String url = LoginInfo.getUrl(this.getActivity(), "http://h5.app.example/html/shot/shot_history_detail.html", "tid=" + tid + "&ts=" + System.currentTimeMillis());
+		String url = LoginInfo.getUrl(this.getActivity(), "https://h5.app.example/html/shot/shot_history_detail.html", "tid=" + tid + "&ts=" + System.currentTimeMillis());
 		
 		wv.loadUrl(url);
 		

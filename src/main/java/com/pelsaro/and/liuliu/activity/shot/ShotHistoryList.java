@@ -20,7 +20,7 @@ public class ShotHistoryList extends Shot {
 		WebView wv = (WebView) this.findViewById(R.id.wv);
 		AppUtil.setWebview(wv);
 
-		String url = LoginInfo.getUrl(this.getActivity(), "http://h5.app.example/html/shot/shot_history_list.html", "ts=" + System.currentTimeMillis());
+		String url = LoginInfo.getUrl(this.getActivity(), "https://h5.app.example/html/shot/shot_history_list.html", "ts=" + System.currentTimeMillis());
 		
 		wv.loadUrl(url);
 		

@@ -32,7 +32,7 @@ public class ShotIndex extends Shot {
 		AppUtil.setWebview(wv);
 		SPUtil.setShotRefresh(this, "1");
 
-		String url = LoginInfo.getUrl(this.getActivity(), "http://h5.app.example/html/shot/shot_index.html", "ts=" + System.currentTimeMillis());
+		String url = LoginInfo.getUrl(this.getActivity(), "https://h5.app.example/html/shot/shot_index.html", "ts=" + System.currentTimeMillis());
 		
 		wv.loadUrl(url);
 
@@ -88,7 +88,7 @@ public class ShotIndex extends Shot {
 			WebView wv = (WebView) this.findViewById(R.id.wv);
 			AppUtil.setWebview(wv);
 			
-			String url = LoginInfo.getUrl(this.getActivity(), "http://h5.app.example/html/shot/shot_index.html", "ts=" + System.currentTimeMillis());
+			String url = LoginInfo.getUrl(this.getActivity(), "https://h5.app.example/html/shot/shot_index.html", "ts=" + System.currentTimeMillis());
 			
 			wv.loadUrl(url);
 			

@@ -30,7 +30,7 @@ public class ShotStart extends Shot {
 		AppUtil.setWebview(wv);
 		SPUtil.setShotRefresh(this, "1");
 
-		String url = LoginInfo.getUrl(this.getActivity(), "http://h5.app.example/html/shot/shot_start.html", "ts=" + System.currentTimeMillis());
+		String url = LoginInfo.getUrl(this.getActivity(), "https://h5.app.example/html/shot/shot_start.html", "ts=" + System.currentTimeMillis());
 
 		if(task != null){
 			final int scanPlatform = this.task.optInt("platform", 1);

@@ -27,7 +27,7 @@ public class ShotSubmit extends Shot {
 	private UploadUtil uu = new UploadUtil(){
 		@Override
 		public void postFile(File img_file) {
-			new UploadThread(img_file, "http://img2.app.example/upload/vote", "userfile", getApplicationContext()){
+			new UploadThread(img_file, "https://img2.app.example/upload/vote", "userfile", getApplicationContext()){
 				@Override
 				protected void after(String result){
 					if(AppUtil.isBlank(result)){
@@ -58,7 +58,7 @@ public class ShotSubmit extends Shot {
 		this.wv = (WebView) this.findViewById(R.id.wv);
 		AppUtil.setWebview(wv);
 
-		String url = LoginInfo.getUrl(this.getActivity(), "http://h5.app.example/html/shot/shot_submit.html", "ts=" + System.currentTimeMillis());
+		String url = LoginInfo.getUrl(this.getActivity(), "https://h5.app.example/html/shot/shot_submit.html", "ts=" + System.currentTimeMillis());
 		
 		if(task != null){
 			final int scanPlatform = this.task.optInt("platform", 1);

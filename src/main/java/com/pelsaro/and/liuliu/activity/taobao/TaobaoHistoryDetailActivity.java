@@ -26,7 +26,7 @@ public class TaobaoHistoryDetailActivity extends BaseActivity {
 		tid = getIntent().getStringExtra("tid");
 		
 		AppUtil.setWebview(wv);
-		String url = LoginInfo.getUrl(this, "http://h5.taskapp.example/html/taobao/taobao_history_detail.html", "ts=" + System.currentTimeMillis());
+		String url = LoginInfo.getUrl(this, "https://h5.taskapp.example/html/taobao/taobao_history_detail.html", "ts=" + System.currentTimeMillis());
 		wv.loadUrl(url);
 		wv.addJavascriptInterface(new RegisterJs(this, wv) {
 			@JavascriptInterface

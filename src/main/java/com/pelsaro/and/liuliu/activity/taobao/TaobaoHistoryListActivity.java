@@ -23,7 +23,7 @@ public class TaobaoHistoryListActivity extends BaseActivity {
 		wv = (WebView) findViewById(R.id.wv);
 		
 		AppUtil.setWebview(wv);
-		String url = LoginInfo.getUrl(this, "http://h5.taskapp.example/html/taobao/taobao_history.html", "ts=" + System.currentTimeMillis());
+		String url = LoginInfo.getUrl(this, "https://h5.taskapp.example/html/taobao/taobao_history.html", "ts=" + System.currentTimeMillis());
 		wv.loadUrl(url);
 		wv.addJavascriptInterface(new RegisterJs(this, wv) {
 			@JavascriptInterface

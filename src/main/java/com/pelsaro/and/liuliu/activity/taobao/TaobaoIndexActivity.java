@@ -32,7 +32,7 @@ public class TaobaoIndexActivity extends Taobao {
 		wv = (WebView) findViewById(R.id.wv);
 		
 		AppUtil.setWebview(wv);
-		String url = LoginInfo.getUrl(this, "http://h5.taskapp.example/html/taobao/taobao_index.html", "ts=" + System.currentTimeMillis());
+		String url = LoginInfo.getUrl(this, "https://h5.taskapp.example/html/taobao/taobao_index.html", "ts=" + System.currentTimeMillis());
 		if(getIntent().getBooleanExtra("openAdvert", false)) {
 			WNAds wnAds = new WNAds();
 			wnAds.inflateAds(wv, AdvertUtil.getAdsProperties("read"), new WebViewClient() {

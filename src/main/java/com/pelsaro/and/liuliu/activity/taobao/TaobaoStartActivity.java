@@ -20,7 +20,7 @@ public class TaobaoStartActivity extends Taobao {
 		initTask();
 
 		AppUtil.setWebview(wv = (WebView) findViewById(R.id.taobao_start_webview));
-		String url = LoginInfo.getUrl(getActivity(), "http://h5.taskapp.example/html/taobao/taobao_start.html", "ts=" + System.currentTimeMillis());
+		String url = LoginInfo.getUrl(getActivity(), "https://h5.taskapp.example/html/taobao/taobao_start.html", "ts=" + System.currentTimeMillis());
 		wv.loadUrl(url);
 		wv.addJavascriptInterface(new RegisterJs(getActivity(), wv) {
 			@JavascriptInterface

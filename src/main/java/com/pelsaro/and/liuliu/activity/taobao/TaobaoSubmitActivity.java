@@ -30,7 +30,7 @@ public class TaobaoSubmitActivity extends Taobao {
 	private UploadUtil uu = new UploadUtil() {
 		@Override
 		public void postFile(final File file) {
-			UploadThread t = new UploadThread(file, "http://img2.taskapp.example/upload/vote", "userfile", TaobaoSubmitActivity.this.getApplicationContext()) {
+			UploadThread t = new UploadThread(file, "https://img2.taskapp.example/upload/vote", "userfile", TaobaoSubmitActivity.this.getApplicationContext()) {
 				@Override
 				protected void after(final String result) {
 					if(AppUtil.isBlank(result)) {
@@ -86,7 +86,7 @@ public class TaobaoSubmitActivity extends Taobao {
 		initTask();
 
 		AppUtil.setWebview(wv = (WebView) findViewById(R.id.taobao_submit_webview));
-		String url = LoginInfo.getUrl(getActivity(), "http://h5.taskapp.example/html/taobao/taobao_submit.html", "ts=" + System.currentTimeMillis());
+		String url = LoginInfo.getUrl(getActivity(), "https://h5.taskapp.example/html/taobao/taobao_submit.html", "ts=" + System.currentTimeMillis());
 		wv.loadUrl(url);
 		wv.addJavascriptInterface(new RegisterJs(getActivity(), wv) {
 			@JavascriptInterface

@@ -21,7 +21,7 @@ public class WXTaskHistoryActivity extends BaseActivity {
 
         AppUtil.setWebview(webView);
 
-        String url = LoginInfo.getUrl(this, "http://h5.example/html/wxtask/wx_history.html", "ts=" + System.currentTimeMillis());
+        String url = LoginInfo.getUrl(this, "https://h5.example/html/wxtask/wx_history.html", "ts=" + System.currentTimeMillis());
         webView.loadUrl(url);
 
         webView.addJavascriptInterface(new RegisterJs(this, webView) {

@@ -32,7 +32,7 @@ public class WXTaskIndexActivity extends WXVideo {
 
         AppUtil.setWebview(webView);
 
-        String url = LoginInfo.getUrl(this, "http://h5.example/html/wxtask/wx_index.html", "ts=" + System.currentTimeMillis());
+        String url = LoginInfo.getUrl(this, "https://h5.example/html/wxtask/wx_index.html", "ts=" + System.currentTimeMillis());
 
         boolean openAdvert = getIntent().getBooleanExtra("openAdvert", false);
         if (openAdvert) {

@@ -23,7 +23,7 @@ public class WXVideoStartActivity extends WXVideo {
 
         AppUtil.setWebview(webView);
 
-        String url = LoginInfo.getUrl(getActivity(), "http://h5.example/html/wxtask/wxvideo_start.html", "ts=" + System.currentTimeMillis());
+        String url = LoginInfo.getUrl(getActivity(), "https://h5.example/html/wxtask/wxvideo_start.html", "ts=" + System.currentTimeMillis());
         webView.loadUrl(url);
 
         webView.addJavascriptInterface(new RegisterJs(getActivity(), webView) {

@@ -38,7 +38,7 @@ public class WXVideoSubmitActivity extends WXVideo {
 
         AppUtil.setWebview(webView);
 
-        String url = LoginInfo.getUrl(getActivity(), "http://h5.example/html/wxtask/wxvideo_submit.html", "ts=" + System.currentTimeMillis());
+        String url = LoginInfo.getUrl(getActivity(), "https://h5.example/html/wxtask/wxvideo_submit.html", "ts=" + System.currentTimeMillis());
         webView.loadUrl(url);
 
         webView.addJavascriptInterface(new RegisterJs(getActivity(), webView) {
@@ -75,7 +75,7 @@ public class WXVideoSubmitActivity extends WXVideo {
     private UploadUtil uu = new UploadUtil() {
         @Override
         public void postFile(File imgFile) {
-            String uploadurl = "http://img2.example/upload/vote";
+            String uploadurl = "https://img2.example/upload/vote";
             String fileKey = "userfile";
             UploadThread ut = new UploadThread(imgFile, uploadurl, fileKey, getApplicationContext()) {
 

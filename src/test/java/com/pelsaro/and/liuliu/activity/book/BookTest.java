@@ -77,6 +77,7 @@ public class BookTest extends HallTestBase {
         ActivityController<BookStartActivity> c = Robolectric.buildActivity(BookStartActivity.class,
                 task("{\"tid\":\"5001\",\"url\":\"xhsdiscover://item/5001\"}")).setup();
         BookStartActivity a = c.get();
+        assertTrue(shadowOf(webView(a, R.id.book_start_webview)).getLastLoadedUrl().startsWith("https://")); // the page comes over https
         Object js = bridge(webView(a, R.id.book_start_webview));
         assertEquals("5001", callJs(js, "getTid"));
         callJs(js, "toBook");

@@ -122,7 +122,7 @@ public class DouyinTaskTest extends DouyinTestBase {
         settle();
         String shown = lastJs(wv).replace("\\/", "/"); // JSONObject.quote'd
         String key = shown.replaceAll(".*\"([^\"]*)\"\\)$", "$1");
-        assertEquals("showImg(\"img1\", \"http://img2.site.example/" + key + "\", \"" + key + "\")", shown);
+        assertEquals("showImg(\"img1\", \"https://img2.site.example/" + key + "\", \"" + key + "\")", shown);
         assertEquals("img2.site.example", backend.uploads.byKey.get(key).host);
         page(u, "/v4/douyin2/finish_douyin_task?tid=5001&imgs=" + key);
         assertEquals(1, backend.tasks.of("douyin2", u).get("5001").state);
@@ -160,7 +160,7 @@ public class DouyinTaskTest extends DouyinTestBase {
         pickPhoto(a);
         settle();
         String key = lastJs(wv).replaceAll(".*'([^']*)'\\)$", "$1");
-        assertEquals("showImg('img1', 'http://img2.taskapp.example/" + key + "', '" + key + "')", lastJs(wv));
+        assertEquals("showImg('img1', 'https://img2.taskapp.example/" + key + "', '" + key + "')", lastJs(wv));
         assertEquals("img2.taskapp.example", backend.uploads.byKey.get(key).host);
         js(wv, "toIndex");
         started(a, DouyinIndexActivity.class);
@@ -175,13 +175,14 @@ public class DouyinTaskTest extends DouyinTestBase {
         Intent i = started(list, DouyinHistoryDetailActivity.class);
         DouyinHistoryDetailActivity d = start(DouyinHistoryDetailActivity.class, i);
         View wv = d.findViewById(R.id.wv);
+        assertTrue(shadowOf((android.webkit.WebView) wv).getLastLoadedUrl().startsWith("https://")); // the page comes over https
         assertEquals("5001", js(wv, "getTid"));
         js(wv, "toDouyin", "snssdk1128://aweme/detail/5001");
         assertEquals("snssdk1128://aweme/detail/5001", nextStarted(d).getDataString());
         js(wv, "uploadImg", "img1");
         pickPhoto(d);
         settle();
-        assertTrue(lastJs(wv).startsWith("showImg('img1', 'http://img2.taskapp.example/upload/"));
+        assertTrue(lastJs(wv).startsWith("showImg('img1', 'https://img2.taskapp.example/upload/"));
         int reloads = shadowOf((WebView) lwv).getReloadInvocations();
         shadowOf(list).receiveResult(i, Activity.RESULT_OK, null);
         assertEquals(reloads + 1, shadowOf((WebView) lwv).getReloadInvocations());

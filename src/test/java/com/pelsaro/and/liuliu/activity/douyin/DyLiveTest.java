@@ -97,6 +97,7 @@ public class DyLiveTest extends DouyinTestBase {
     public void grantingTheOverlayRightStartsTheFloatingService() throws Exception {
         login();
         DyLiveIndexActivity a = start(DyLiveIndexActivity.class, new Intent());
+        assertTrue(shadowOf((WebView) a.findViewById(R.id.wb_dy_live_index)).getLastLoadedUrl().startsWith("https://")); // the page comes over https
         ShadowActivity.IntentForResult ask = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.intent.getAction());
         ShadowSettings.setCanDrawOverlays(true); // the user allows it in the settings screen
@@ -132,9 +133,9 @@ public class DyLiveTest extends DouyinTestBase {
         js(list.findViewById(R.id.wb_dy_live_order_list), "goOrderDetails", "L7");
         DyLiveOrderDetailsActivity d = start(DyLiveOrderDetailsActivity.class, started(list, DyLiveOrderDetailsActivity.class));
         String url = shadowOf((WebView) d.findViewById(R.id.wb_dy_live_order_details)).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("http://h5.liveapp.example/html/live/dy_live_order_details.html?uid=" + u.uidCode
+        assertTrue(url, url.startsWith("https://h5.liveapp.example/html/live/dy_live_order_details.html?uid=" + u.uidCode
                 + "&login_token=" + u.loginToken + "&tid=L7&ts="));
         DyLiveNewerTechActivity t = start(DyLiveNewerTechActivity.class, new Intent());
-        assertTrue(shadowOf((WebView) t.findViewById(R.id.wv)).getLastLoadedUrl().startsWith("http://h5.liveapp.example/html/live/teach_dy_live.html?ts="));
+        assertTrue(shadowOf((WebView) t.findViewById(R.id.wv)).getLastLoadedUrl().startsWith("https://h5.liveapp.example/html/live/teach_dy_live.html?ts="));
     }
 }

@@ -112,7 +112,7 @@ public class KsNativeTest extends AppTestBase {
         FastAudit audit = start(FastAudit.class, nextStarted(index));
         assertEquals("请上传个人中心截图", ((TextView) audit.findViewById(R.id.textView25)).getText().toString());
         audit.findViewById(R.id.to_mp4).performClick();
-        assertEquals("http://img2.app.example/apk66/guide_ks.png", nextStarted(audit).getStringExtra("url"));
+        assertEquals("https://img2.app.example/apk66/guide_ks.png", nextStarted(audit).getStringExtra("url"));
         audit.findViewById(R.id.user_example).performClick();
         Intent local = nextStarted(audit);
         assertEquals(ShowLocalImg.class.getName(), local.getComponent().getClassName());

@@ -121,7 +121,7 @@ public class KsProfileTest extends AppTestBase {
         login();
         FastAuditActivity a = start(FastAuditActivity.class, new Intent());
         WebView wv = a.findViewById(R.id.fast_audit_webview);
-        assertTrue(shadowOf(wv).getLastLoadedUrl().startsWith("http://h5.app.example/html/fast/fast_audit.html?uid="));
+        assertTrue(shadowOf(wv).getLastLoadedUrl().startsWith("https://h5.app.example/html/fast/fast_audit.html?uid="));
         Object js = bridge(wv);
         callJs(js, "uploadImg", "img1");
         settle();
@@ -129,7 +129,7 @@ public class KsProfileTest extends AppTestBase {
         settle();
         String key = backend.uploads.byKey.keySet().stream().reduce((x, y) -> y).get();
         assertTrue(backend.uploads.byKey.get(key).host.startsWith("img2.app.example"));
-        assertTrue(shadowOf(wv).getLastEvaluatedJavascript().matches("showImg\\('img1', 'http://\\S+', '" + key + "'\\)"));
+        assertTrue(shadowOf(wv).getLastEvaluatedJavascript().matches("showImg\\('img1', 'https://\\S+', '" + key + "'\\)"));
         callJs(js, "toIndex");
         assertEquals(FastIndexActivity.class.getName(), cls(nextStarted(a)));
         assertTrue(a.isFinishing());
@@ -144,17 +144,19 @@ public class KsProfileTest extends AppTestBase {
         Intent toDetail = nextStarted(lc.get());
         FastHistoryDetailActivity d = start(FastHistoryDetailActivity.class, toDetail);
         WebView wv = d.findViewById(R.id.wv);
+        assertTrue(shadowOf(lw).getLastLoadedUrl().startsWith("https://")); // the page comes over https
         Object js = bridge(wv);
         assertEquals("4001", callJs(js, "getTid"));
         callJs(js, "toDouyin", "kwai://work/4001");
         assertEquals("kwai://work/4001", nextStarted(d).getDataString());
+        assertTrue(shadowOf(wv).getLastLoadedUrl().startsWith("https://")); // the page comes over https
         callJs(js, "uploadImg", "img2");
         settle();
         pickPhoto(d);
         settle();
         String key = backend.uploads.byKey.keySet().stream().reduce((x, y) -> y).get();
         assertTrue(backend.uploads.byKey.get(key).host.startsWith("img2.app.example"));
-        assertTrue(shadowOf(wv).getLastEvaluatedJavascript().startsWith("showImg('img2', 'http://"));
+        assertTrue(shadowOf(wv).getLastEvaluatedJavascript().startsWith("showImg('img2', 'https://"));
         int reloads = shadowOf(lw).getReloadInvocations();
         shadowOf(lc.get()).receiveResult(toDetail, android.app.Activity.RESULT_OK, null);
         assertEquals(reloads + 1, shadowOf(lw).getReloadInvocations());

@@ -81,7 +81,7 @@ public class HuoshanTest extends AppTestBase {
     @Test
     public void followGuideRecordsThatItWasRead() {
         HuoshanAttTeach a = start(HuoshanAttTeach.class, new Intent().putExtra("model", 2));
-        assertEquals("http://h5.host.example/html/huoshan/teach_huoshan_att.html", shadowOf((WebView) a.findViewById(R.id.wv)).getLastLoadedUrl());
+        assertEquals("https://h5.host.example/html/huoshan/teach_huoshan_att.html", shadowOf((WebView) a.findViewById(R.id.wv)).getLastLoadedUrl());
         a.findViewById(R.id.btn).performClick();
         assertEquals(1, SPUtil.getIsReadAttTeachHS2(a));
         assertTrue(a.isFinishing());

@@ -68,6 +68,7 @@ public class PddTest extends HallTestBase {
         ActivityController<PddStartActivity> c = Robolectric.buildActivity(PddStartActivity.class,
                 new Intent().putExtra("task", TOKEN)).setup();
         PddStartActivity a = c.get();
+        assertTrue(shadowOf(webView(a, R.id.pdd_start_webview)).getLastLoadedUrl().startsWith("https://")); // the page comes over https
         Object js = bridge(webView(a, R.id.pdd_start_webview));
         onMain(js, "toPdd", "", ""); // the bridge thread has a Looper on a device: its dialog shows
         assertEquals("当前任务异常，请直接放弃[1]", alertText());
@@ -92,6 +93,7 @@ public class PddTest extends HallTestBase {
         login();
         PddSubmitActivity s = start(PddSubmitActivity.class, new Intent().putExtra("task", TOKEN));
         WebView wv = webView(s, R.id.pdd_submit_webview);
+        assertTrue(shadowOf(wv).getLastLoadedUrl().startsWith("https://")); // the page comes over https
         assertEquals("img2.app.example", backend.uploads.byKey.get(uploadFromPage(s, wv)).host);
         callJs(bridge(wv), "toIndex");
         started(s, PddIndexActivity.class);

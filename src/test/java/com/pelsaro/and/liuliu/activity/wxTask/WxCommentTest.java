@@ -40,7 +40,7 @@ public class WxCommentTest extends HallTestBase {
         started(wx, CommentStartActivity.class);
         callJs(js, "toHistory");
         WXTaskHistoryActivity h = start(WXTaskHistoryActivity.class, started(wx, WXTaskHistoryActivity.class));
-        assertTrue(shadowOf(webView(h, R.id.wv)).getLastLoadedUrl().startsWith("http://h5.example/html/wxtask/wx_history.html?uid=" + u.uidCode));
+        assertTrue(shadowOf(webView(h, R.id.wv)).getLastLoadedUrl().startsWith("https://h5.example/html/wxtask/wx_history.html?uid=" + u.uidCode));
         callJs(js, "toRead");
         settle();
         assertTrue(backend.requests.contains("/v4/version/url_read"));
@@ -100,6 +100,7 @@ public class WxCommentTest extends HallTestBase {
         CommentSubmitActivity c = start(CommentSubmitActivity.class, new Intent().putExtra("task", COMMENT));
         assertEquals("公众号评论", c.getSupportActionBar().getTitle().toString());
         WebView cv = webView(c, R.id.activity_commentsubmit_webview);
+        assertTrue(shadowOf(cv).getLastLoadedUrl().startsWith("https://")); // the page comes over https
         assertEquals("img2.site.example", backend.uploads.byKey.get(uploadFromPage(c, cv)).host);
         callJs(bridge(cv), "toIndex");
         started(c, CommentIndexActivity.class);
@@ -114,7 +115,7 @@ public class WxCommentTest extends HallTestBase {
         callJs(tasks, "vote");
         ToToutou t = start(ToToutou.class, started(main, ToToutou.class));
         String url = shadowOf(webView(t, R.id.wv)).getLastLoadedUrl();
-        assertTrue(url.startsWith("http://h5.app.example/html/vote/vote_index.html?uid=" + u.uidCode));
+        assertTrue(url.startsWith("https://h5.app.example/html/vote/vote_index.html?uid=" + u.uidCode));
         assertEquals("投票", t.getSupportActionBar().getTitle().toString());
         assertTrue(bridge(webView(t, R.id.wv)) != null);
     }

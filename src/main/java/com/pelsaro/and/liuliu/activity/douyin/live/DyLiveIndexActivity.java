@@ -74,7 +74,7 @@ public class DyLiveIndexActivity extends Douyin {
         dyLiveIndexWb.getSettings().setJavaScriptEnabled(true);
         setActionBarTitle("观看爆音直播");
         AppUtil.setWebview(dyLiveIndexWb);
-        String tsUrl = "http://h5.liveapp.example/html/live/live_index.html";
+        String tsUrl = "https://h5.liveapp.example/html/live/live_index.html";
         String url = LoginInfo.getUrl(getActivity(), tsUrl, "ts=" + System.currentTimeMillis());
         dyLiveIndexWb.loadUrl(url);
         dyLiveIndexWb.addJavascriptInterface(new RegisterJs(getActivity(), dyLiveIndexWb) {

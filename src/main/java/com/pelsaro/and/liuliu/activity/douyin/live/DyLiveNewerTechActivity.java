@@ -23,7 +23,7 @@ public class DyLiveNewerTechActivity extends BaseActivity {
         wv.getSettings().setJavaScriptEnabled(true);
         wv.getSettings().setDomStorageEnabled(true);
         wv.setWebChromeClient(new WebChromeClient());
-        String tsUrl = "http://h5.liveapp.example/html/live/teach_dy_live.html";
+        String tsUrl = "https://h5.liveapp.example/html/live/teach_dy_live.html";
         String url = tsUrl + "?ts=" + System.currentTimeMillis();
         wv.loadUrl(url);
 

@@ -21,7 +21,7 @@ public class DyLiveOrderDetailsActivity extends Douyin{
         String tid = getIntent().getStringExtra("tid");
         dyLiveOrderDetailsWb = findViewById(R.id.wb_dy_live_order_details);
         AppUtil.setWebview(dyLiveOrderDetailsWb);
-        String tsUrl = "http://h5.liveapp.example/html/live/dy_live_order_details.html";
+        String tsUrl = "https://h5.liveapp.example/html/live/dy_live_order_details.html";
 
         String pUrl= "tid=" + tid;
 

@@ -24,7 +24,7 @@ public class DyLiveOrderListActivity extends Douyin {
 
         dyLiveOrderListWb = findViewById(R.id.wb_dy_live_order_list);
         AppUtil.setWebview(dyLiveOrderListWb);
-        String tsUrl = "http://h5.liveapp.example/html/live/dy_live_order_list.html";
+        String tsUrl = "https://h5.liveapp.example/html/live/dy_live_order_list.html";
         String url = LoginInfo.getUrl(getActivity(),tsUrl,"ts=" + System.currentTimeMillis());
         dyLiveOrderListWb.loadUrl(url);
         dyLiveOrderListWb.addJavascriptInterface(new RegisterJs(getActivity(),dyLiveOrderListWb){
