@@ -17,9 +17,10 @@ import com.cylanix.wnads.WNAdsActionHandler;
 
 /**
  * Passes every page callback on to the caller's client. When a page has finished loading it waits
- * the ad delay, then asks the page where its ad slot is: below SDK 19 the injected bridge script
- * calls AdBridge.setAdPosition through the JavaScript interface WNAds added; from SDK 19 on the
- * position script is evaluated and its result goes to AdBridge.setAdPosition.
+ * the ad delay, then asks the page where its ad slot is: on SDK 17 and 18 the injected bridge
+ * script calls AdBridge.setAdPosition through the JavaScript interface WNAds added (below 17 a page
+ * could reach any method of an added interface, so none is added and no ad is placed); from SDK 19
+ * on the position script is evaluated and its result goes to AdBridge.setAdPosition.
  */
 public class AdWebViewClient extends WebViewClient
 {

@@ -14,7 +14,7 @@ public class WNAds {
         if (null == wv) return;
         WebSettings ws = wv.getSettings();
         ws.setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT < 19) wv.addJavascriptInterface(new AdBridge(wv, props, wnach), cc.aa());
+        if (Build.VERSION.SDK_INT >= 17 && Build.VERSION.SDK_INT < 19) wv.addJavascriptInterface(new AdBridge(wv, props, wnach), cc.aa());
         wv.setWebViewClient(new AdWebViewClient(props, wnach, wvc));
     }
 

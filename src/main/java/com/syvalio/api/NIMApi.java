@@ -122,8 +122,10 @@ public class NIMApi implements INIMApi {
                         Logger.d(TAG,"system broadcast Message[content = %s ]", broadcastMessage.getContent());
                         if (mCallbacks.containsKey(BroadcastMessage.class)
                                 && mCallbacks.get(BroadcastMessage.class).size() > 0) {
-                            synchronized (mCallbacks) {
-                                for (Object callback : mCallbacks.get(BroadcastMessage.class)) {
+                            // Under the lock that add and release take, over a copy, so a callback may
+                            // release itself while it handles the message.
+                            synchronized (NIMApi.this) {
+                                for (Object callback : new ArrayList(mCallbacks.get(BroadcastMessage.class))) {
                                     // Entries that are not NIMBroadcastMessageCallback are
                                     // skipped.
                                     if (callback instanceof NIMBroadcastMessageCallback) {

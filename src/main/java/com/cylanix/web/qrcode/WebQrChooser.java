@@ -38,7 +38,9 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The fields hold the latest request, so a newer request overwrites what a pending one will read.
@@ -61,8 +63,12 @@ public class WebQrChooser implements QrResultListener, PermissionCallback, MenuA
         this.context = context;
         this.payType = payType;
         // There is one worker thread, so decode, save and download tasks run one at a time in the
-        // order they were queued.
-        executor = Executors.newFixedThreadPool(1, new DecodeThreadFactory());
+        // order they were queued. It ends when idle for a minute, so a discarded chooser is not
+        // kept alive by it.
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS,
+                new LinkedBlockingQueue<Runnable>(), new DecodeThreadFactory());
+        pool.allowCoreThreadTimeOut(true);
+        executor = pool;
     }
 
     public boolean handleLongClick(WebView webView, ContentAccept accept) {

@@ -367,6 +367,17 @@ public class WebBridgeTest extends AppTestBase {
         assertEquals(10, list.length());
         for (int i = 0; i < 10; i++) assertEquals(title + "（" + (9 - i) + "）", list.getJSONObject(i).getString("type_name"));
         assertEquals(u.uidCode, backend.lastParams.get("/v4/user/get_user_money_list").get("uid"));
+        assertTrue(backend.secure.contains("/v4/user/get_user_money_list")); // the login went over https
+    }
+
+    @Test(timeout = 30000)
+    public void anAnswerThatNeverComesEndsAtTheTimeout() throws Exception {
+        try (java.net.ServerSocket stalled = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            long t = System.currentTimeMillis();
+            String r = com.pelsaro.and.liuliu.util.HttpUtil.doGet("http://127.0.0.1:" + stalled.getLocalPort() + "/v4/user/get_user", 1000);
+            assertTrue(r, r.startsWith("{\"code\":\"500\""));
+            assertTrue(System.currentTimeMillis() - t < 10000);
+        }
     }
 
     @Test

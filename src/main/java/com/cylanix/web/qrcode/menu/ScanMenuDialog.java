@@ -43,6 +43,13 @@ public class ScanMenuDialog extends DialogFragment implements View.OnClickListen
         this.listener = listener;
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Made again by the system (rotation, restore), the menu has no chooser to answer to.
+        if (null == listener) dismissAllowingStateLoss();
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

@@ -22,6 +22,7 @@ public class HttpUtil {
         try {
             hc = (HttpURLConnection) new URL(url).openConnection();
             hc.setConnectTimeout(timeout);
+            hc.setReadTimeout(timeout);
             hc.setDoInput(true);
             hc.setRequestMethod("GET");
             hc.addRequestProperty("User-agent", "Mozilla/5.0 (iPhone; CPU iPhone OS 13_2_3 like Mac OS X) AppleWebKit/605.1.15 (KHTML, like Gecko) Version/13.0.3 Mobile/15E148 Safari/604.1");

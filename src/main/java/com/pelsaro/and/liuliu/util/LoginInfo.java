@@ -136,7 +136,10 @@ public class LoginInfo {
         // A param longer than one character gets a leading &, e.g. "a=1" becomes "&a=1". A
         // one-character param is appended as is.
         if (param.length() > 1 && !param.startsWith("&")) param = "&" + param;
-        return url + getLoginParam(context) + param;
+        String login = getLoginParam(context);
+        // Logged out there is no login query, so the first parameter opens the query itself.
+        if (AppUtil.isBlank(login) && param.startsWith("&")) param = "?" + param.substring(1);
+        return url + login + param;
     }
 
     public static String url(Activity context, String base_url, String... params) {
@@ -145,6 +148,8 @@ public class LoginInfo {
             // For example, ("a=1", "b=2") appends "&a=1&b=2" after the login query.
             param = "&" + AppUtil.join(params, "&");
         }
-        return base_url + LoginInfo.getLoginParam(context) + param;
+        String login = LoginInfo.getLoginParam(context);
+        if (AppUtil.isBlank(login) && param.startsWith("&")) param = "?" + param.substring(1);
+        return base_url + login + param;
     }
 }

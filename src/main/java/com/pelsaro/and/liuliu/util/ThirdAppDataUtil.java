@@ -103,6 +103,8 @@ public class ThirdAppDataUtil {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    r.run();
                 }
             } else {
                 // 没有缓存的页面时重新请求页面
@@ -126,6 +128,8 @@ public class ThirdAppDataUtil {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
+                            } else {
+                                r.run();
                             }
                         } else {
                             r.run();
@@ -237,6 +241,8 @@ public class ThirdAppDataUtil {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            r.run();
                         }
                     } else {
                         r.run();
@@ -327,6 +333,8 @@ public class ThirdAppDataUtil {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            r.run();
                         }
                     } else {
                         r.run();
@@ -436,6 +444,7 @@ public class ThirdAppDataUtil {
                         SPUtil.setThirdAppFastHtml(activity, "");
                         if (html.contains("请进行安全验证")) {
                             SPUtil.setThirdAppHtmlFast(activity, "-2");
+                            r.run();
                             return;
                         }
                         if (html.contains("快手")) {
@@ -455,6 +464,7 @@ public class ThirdAppDataUtil {
                             }
                         } else {
                             SPUtil.setThirdAppHtmlFast(activity, "-3");
+                            r.run();
                         }
                     } else {
                         SPUtil.setThirdAppHtmlFast(activity, "-4");

@@ -155,6 +155,12 @@ public class MessagesTest extends AppTestBase {
         User u = login();
         Intent in = new Intent().putExtra("data", NIMSystemBroadcastMessage.generateBy(msg(3, u)));
         NIMSystemBroadcastMessageActivity a = start(NIMSystemBroadcastMessageActivity.class, in);
+        com.syvalio.api.NIMApi.getInstance(a).observerBroadcastMessageCallback(new com.syvalio.api.NIMBroadcastMessageCallback() {
+            @Override
+            public void updateBroadcastMessage(BroadcastMessage m) { // a listener that wants one message only
+                com.syvalio.api.NIMApi.getInstance(a).releaseBroadcastMessageCallback(this);
+            }
+        });
         NIMClient.deliverBroadcastMessage(new BroadcastMessage(backend.messages.broadcast(1, u)));
         settle();
         RecyclerView rv = a.findViewById(R.id.nim_broadcast_msg);

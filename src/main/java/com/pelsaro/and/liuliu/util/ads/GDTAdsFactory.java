@@ -84,7 +84,8 @@ public class GDTAdsFactory extends BaseAdsFactory {
                             return;
                         }
                         // Only the first ad is rendered, and success arrives later in
-                        // onRenderSuccess. A render exception is reported as code 0.
+                        // onRenderSuccess. A render exception or a failed render is reported as
+                        // code 0.
                         try {
                             adList.get(0).render();
                         } catch (Exception exception) {
@@ -96,7 +97,9 @@ public class GDTAdsFactory extends BaseAdsFactory {
 
                     @Override
                     public void onRenderFail(NativeExpressADView nativeExpressADView) {
-
+                        if (callback != null) {
+                            callback.onError(0, "error");
+                        }
                     }
 
                     @Override

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import backend.Douyin;
 import backend.User;
 
 import static com.pelsaro.and.liuliu.activity.fast.KsNativeTest.fetch;
@@ -60,6 +61,24 @@ public class OfficialAccountTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         OfficialAccountSubmitActivity s = start(OfficialAccountSubmitActivity.class, new Intent().putExtra("task", task.toString()));
         callJs(localObj(s), "showSource", fetch(link)); // "关注" but no user block
+        settle();
+        assertEquals("检测到你刚刚的截图，是否直接上传？", alertYes());
+    }
+
+    @Test
+    public void submitOffersTheScreenshotAlsoWhenTheProfilePageIsGoneAtTheEnd() throws Exception {
+        User u = login();
+        String link = Douyin.shareUrl(backend.douyin.account("gone" + u.uid, "小雨").secUid);
+        JSONObject task = new JSONObject(page(u, "/v4/huoshan/start_huoshan_task?tid=5001")).getJSONObject("data").put("user_douyin_link", link);
+        Intent go = new Intent().putExtra("task", task.toString());
+        start(HuoshanStart.class, go);
+        settle(); // the start snapshot of the profile
+        backend.douyin.accounts.remove("gone" + u.uid); // closed since: its page now only says it is not there
+        KsTest.Gallery.shot = newImage();
+        Robolectric.setupContentProvider(KsTest.Gallery.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        OfficialAccountSubmitActivity s = start(OfficialAccountSubmitActivity.class, go);
+        callJs(localObj(s), "showSource", "<html><body>关注</body></html>");
         settle();
         assertEquals("检测到你刚刚的截图，是否直接上传？", alertYes());
     }

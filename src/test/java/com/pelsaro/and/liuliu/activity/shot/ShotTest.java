@@ -39,6 +39,7 @@ import backend.Uploads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The 高价悬赏 tasks (H5 shells) and the long-press QR menu of their start and submit pages. */
@@ -167,5 +168,12 @@ public class ShotTest extends HallTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(com.cylanix.web.qrcode.R.id.wq_scan_tip_open) != null);
         ShadowDialog.getLatestDialog().findViewById(com.cylanix.web.qrcode.R.id.wq_scan_tip_open).performClick();
         assertEquals("请先安装支付宝", ShadowToast.getTextOfLatestToast());
+
+        // turned with the menu open, the screen is made again: the menu has no image behind it any more and goes
+        ActivityController<ShotStart> c = Robolectric.buildActivity(ShotStart.class, new Intent().putExtra("task", TASK)).setup();
+        longPressImage(c.get(), url);
+        c.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(c.get().getSupportFragmentManager().findFragmentByTag("WebQrChooser"));
     }
 }
