@@ -416,6 +416,13 @@ public class MainActivity extends BaseExtActivity implements BottomNavigationVie
         initData();
     }
 
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        // The bar has its tab back from before the recreation; its page is shown again with it.
+        navigation.setSelectedItemId(navigation.getSelectedItemId());
+    }
+
     private void goTaskPage() {
         // flag is a numeric code from the server. Codes 5 and 6 open the same screen, and 11 and
         // 12 switch bottom tabs instead of starting an activity. 99 opens otherUrl. A non-numeric
@@ -674,6 +681,14 @@ public class MainActivity extends BaseExtActivity implements BottomNavigationVie
         // Fragments must be stored before the first setSelectedItemId, because selecting a tab
         // calls changeFragment, which looks them up by key.
         fragments = new SparseArray<>();
+        // After a recreation the system has restored the old tab fragments under their tags: they
+        // are removed, and the tabs below start anew, as on a first start.
+        FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+        for (String tag : new String[]{TAB_TAG_HOME, TAB_TAG_NEWS, TAB_TAG_STUDENT, TAB_TAG_MINE}) {
+            Fragment f = getSupportFragmentManager().findFragmentByTag(tag);
+            if (f != null) restored.remove(f);
+        }
+        restored.commitNow();
         if ("commonUser".equals("topSpeed")) {
             NewsCardFragment newsCardFragment = new NewsCardFragment();
             newsCardFragment.setMainActivity(this);

@@ -45,6 +45,8 @@ import com.pelsaro.and.liuliu.fragment.TaskFragment;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -124,9 +126,23 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
+    public void aMainScreenMadeAgainShowsOneTab() throws Exception {
+        login();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        settle();
+        tap(c.get(), R.id.navigation_msg);
+        c.recreate(); // turned, or brought back after the system had closed it
+        settle();
+        MainActivity m = c.get();
+        assertEquals(1, m.getSupportFragmentManager().getFragments().stream().filter(f -> f.getTag() != null && f.isVisible()).count());
+        assertTrue(shown(m, "news", NewsListFragment.class)); // the tab it was on, alone
+        assertEquals(R.id.navigation_msg, selected(m));
+    }
+
+    @Test
     public void mineAndInviteTabsOpenLoginWhenLoggedOut() {
         MainActivity m = main(new Intent());
-        assertTrue(shadowOf(m.<WebView>findViewById(R.id.wv)).getLastLoadedUrl().contains("tasks.html?ts="));
+        assertTrue(shadowOf(m.<WebView>findViewById(R.id.wv)).getLastLoadedUrl().startsWith("https://h5.taskapp.example/html/tasks.html?ts="));
         tap(m, R.id.navigation_index);
         assertEquals(PhoneLoginActivity.class.getName(), opened(m));
         tap(m, R.id.navigation_student);

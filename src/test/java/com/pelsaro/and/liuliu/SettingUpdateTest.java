@@ -56,6 +56,16 @@ public class SettingUpdateTest extends AppTestBase {
     /** Robolectric's DownloadManager, whose cursor also answers getInt for the sizes, as the platform's does. */
     @Implements(DownloadManager.class)
     public static class Downloads extends ShadowDownloadManager {
+        /** The phone's download manager is switched off: it refuses every download, as such a phone does. */
+        static boolean off;
+
+        @Implementation
+        @Override
+        protected long enqueue(DownloadManager.Request request) {
+            if (off) throw new IllegalArgumentException("Unknown URL content://downloads/my_downloads");
+            return super.enqueue(request);
+        }
+
         @Implementation
         @Override
         protected Cursor query(DownloadManager.Query q) {
@@ -79,6 +89,13 @@ public class SettingUpdateTest extends AppTestBase {
     @After
     public void seedRelease() {
         backend.update.restore();
+    }
+
+    /** Downloads a test left running end with it: their progress timers stop now, not during a later test. */
+    @After
+    public void endDownloads() {
+        for (long id = 0; id < 100; id++) if (shadowOf(dm).getRequest(id) != null) dm.remove(id);
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d.findViewById(R.id.pb_download) != null));
     }
 
     private File updateFile(String name) {
@@ -196,6 +213,18 @@ public class SettingUpdateTest extends AppTestBase {
         shadowOf(k).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
         assertEquals(Uri.parse("content://media/1"), chosen[0][0]);
 
+        String[] answer = new String[1];
+        shadowOf(wv).getWebChromeClient().onPermissionRequest(new android.webkit.PermissionRequest() { // the chat wants the camera
+            @Override public Uri getOrigin() { return Uri.parse("https://kf.example/"); }
+            @Override public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE}; }
+            @Override public void grant(String[] resources) { answer[0] = "grant"; }
+            @Override public void deny() { answer[0] = "deny"; }
+        });
+        assertNull(answer[0]); // nothing before the user answers
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("deny", answer[0]);
+
         assertTrue(k.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(1, shadowOf(wv).getGoBackInvocations());
         assertFalse(k.isFinishing());
@@ -222,6 +251,8 @@ public class SettingUpdateTest extends AppTestBase {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.pelsaro.and.liuliu.MyFileProvider/external_cache/update/app-902.apk", install.getDataString());
         assertTrue(apk.exists());
+        Thread.sleep(1000); // the chmod the install runs
+        assertFalse(Files.getPosixFilePermissions(apk.toPath()).contains(java.nio.file.attribute.PosixFilePermission.OTHERS_WRITE));
     }
 
     @Test
@@ -285,11 +316,27 @@ public class SettingUpdateTest extends AppTestBase {
     }
 
     @Test
+    public void withTheDownloadManagerOffTheLinkOpensInTheBrowser() throws Exception {
+        Object js = bridge(start(CapitalActivity.class, new Intent()).findViewById(R.id.capital_webview));
+        Downloads.off = true;
+        try {
+            MineTest.invoke(js, "downloadApk", "http://img2.app.example/apk66/h.apk");
+        } finally {
+            Downloads.off = false;
+        }
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://img2.app.example/apk66/h.apk", view.getDataString());
+    }
+
+    @Test
     public void receiverDropsFailedAndClickedDownloads() throws Exception {
         Object js = bridge(start(CapitalActivity.class, new Intent()).findViewById(R.id.capital_webview));
         MineTest.invoke(js, "downloadApk", "http://img2.app.example/apk66/f.apk");
+        Dialog progress = ShadowDialog.getLatestDialog();
         deliver(false);
         assertNull(shadowOf(dm).getRequest(0));
+        waitFor(() -> !progress.isShowing()); // the failed download's progress goes
         MineTest.invoke(js, "downloadApk", "http://img2.app.example/apk66/g.apk");
         app.sendBroadcast(new Intent(DownloadManager.ACTION_NOTIFICATION_CLICKED)
                 .putExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS, new long[]{1}));

@@ -70,6 +70,9 @@ public class WebScreensTest extends AppTestBase {
         assertEquals("945072909", ads.adsProperties.getAdsId()); // the CSJ slot of the "fast" page
         assertTrue(ads.shouldOverrideUrlLoading(wv, "http://h5.app.example/html/next.html")); // links load in place
         assertEquals("http://h5.app.example/html/next.html", shadowOf(wv).getLastLoadedUrl());
+        assertTrue(ads.shouldOverrideUrlLoading(wv, "https://www.other.example/a.html")); // another site opens outside
+        assertEquals("https://www.other.example/a.html", nextStarted(w).getDataString());
+        assertEquals("http://h5.app.example/html/next.html", shadowOf(wv).getLastLoadedUrl());
 
         callJs(bridge(wv), "toStart", TASK);
         shadowOf(android.os.Looper.getMainLooper()).idle(); // go() opens the step on the main thread

@@ -70,27 +70,36 @@ public class CardListActivity extends FragmentActivity {
     		super(fragmentActivity);
     	}
 
+		/** What each page shows, in page order: a news id, or null for the ad. */
+		private final List<String> pages = new ArrayList<>();
+
 		@Override
         public Fragment createFragment(int position) {   
 
-        	if(mListIndex >= mList.size())
-        		mListIndex = 0;
-        	
-			NewsInfo news = mList.get(mListIndex);
-			String newId = news.getId();
-			
-			Log.d("******1", String.valueOf(mListIndex % 3));
-			Log.d("******2", String.valueOf(mListIndex % 3 == 0));
-			Log.d("******3", String.valueOf(!isShowAd));
-			//插广告
-			if(mListIndex % 10 == 0 && !isShowAd){
-				isShowAd = true;
-				return new AdVideoFragment();
+			// The counter walks the pages in order once, and each page keeps what it got, so a
+			// page made again (swiping back, a restore) shows the same as before.
+			while (pages.size() <= position) {
+				if(mListIndex >= mList.size())
+					mListIndex = 0;
+
+				NewsInfo news = mList.get(mListIndex);
+				String newId = news.getId();
+
+				Log.d("******1", String.valueOf(mListIndex % 3));
+				Log.d("******2", String.valueOf(mListIndex % 3 == 0));
+				Log.d("******3", String.valueOf(!isShowAd));
+				//插广告
+				if(mListIndex % 10 == 0 && !isShowAd){
+					isShowAd = true;
+					pages.add(null);
+				}
+				else{
+					mListIndex ++;
+					pages.add(newId);
+				}
 			}
-			else{
-				mListIndex ++;
-				return new ScreenSlidePageFragment(newId);
-			}
+			String newId = pages.get(position);
+			return newId == null ? new AdVideoFragment() : new ScreenSlidePageFragment(newId);
         }
 
 

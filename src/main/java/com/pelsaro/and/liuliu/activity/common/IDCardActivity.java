@@ -46,7 +46,8 @@ public class IDCardActivity extends BaseActivity {
 					}
 
 					//是否删除照片
-					if (1 == SPUtil.getIsDeletePhoto(IDCardActivity.this.getActivity())) {
+					// only a photo the server has is deleted: after a failed upload the user sends it again
+					if (AppUtil.isNotBlank(result) && 1 == SPUtil.getIsDeletePhoto(IDCardActivity.this.getActivity())) {
 						//根据路径删除
 						ContentResolver resolver = IDCardActivity.this.getActivity().getContentResolver();
 						Cursor cursor = MediaStore.Images.Media.query(resolver,

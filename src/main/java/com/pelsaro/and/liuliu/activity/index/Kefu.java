@@ -1,6 +1,7 @@
 package com.pelsaro.and.liuliu.activity.index;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -144,8 +145,14 @@ public class Kefu extends BaseActivity {
         }
 
         @Override
-        public void onPermissionRequest(PermissionRequest request) {
-            request.grant(request.getResources());
+        public void onPermissionRequest(final PermissionRequest request) {
+            // The page gets the camera or microphone only when the user allows it.
+            new AlertDialog.Builder(act)
+                    .setMessage(request.getOrigin().getHost() + " 请求使用摄像头或麦克风")
+                    .setPositiveButton("允许", (dialog, which) -> request.grant(request.getResources()))
+                    .setNegativeButton("拒绝", (dialog, which) -> request.deny())
+                    .setCancelable(false)
+                    .show();
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {

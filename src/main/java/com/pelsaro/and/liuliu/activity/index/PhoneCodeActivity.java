@@ -50,10 +50,13 @@ public class PhoneCodeActivity extends BaseActivity {
 
             @JavascriptInterface
             public void getFocus() {
-                PhoneCodeActivity.this.wv.requestFocus(View.FOCUS_DOWN);
-                //获取焦点后透出键盘
-                InputMethodManager inputMethodManager = (InputMethodManager)PhoneCodeActivity.this.getSystemService(INPUT_METHOD_SERVICE);
-                inputMethodManager.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
+                // The page calls on the bridge thread; the WebView takes calls on the UI thread only.
+                PhoneCodeActivity.this.runOnUiThread(() -> {
+                    PhoneCodeActivity.this.wv.requestFocus(View.FOCUS_DOWN);
+                    //获取焦点后透出键盘
+                    InputMethodManager inputMethodManager = (InputMethodManager)PhoneCodeActivity.this.getSystemService(INPUT_METHOD_SERVICE);
+                    inputMethodManager.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
+                });
             }
         }, "register_js");
     }

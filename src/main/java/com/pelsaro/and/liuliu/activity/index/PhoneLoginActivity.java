@@ -142,11 +142,14 @@ public class PhoneLoginActivity extends BaseActivity {
 
             @JavascriptInterface
             public void getFocus(){
-                PhoneLoginActivity.this.wv.requestFocus(View.FOCUS_DOWN);
-                InputMethodManager imm = (InputMethodManager) PhoneLoginActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-                // toggleSoftInput flips the keyboard state, so calling this while the keyboard is
-                // shown hides it.
-                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                // The page calls on the bridge thread; the WebView takes calls on the UI thread only.
+                PhoneLoginActivity.this.runOnUiThread(() -> {
+                    PhoneLoginActivity.this.wv.requestFocus(View.FOCUS_DOWN);
+                    InputMethodManager imm = (InputMethodManager) PhoneLoginActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    // toggleSoftInput flips the keyboard state, so calling this while the keyboard is
+                    // shown hides it.
+                    imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                });
             }
 
         }, "register_js");

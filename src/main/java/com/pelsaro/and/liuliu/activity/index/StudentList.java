@@ -49,7 +49,8 @@ public class StudentList extends BaseExtActivity {
         wv.addJavascriptInterface(new RegisterJs(getActivity(), wv) {
             @JavascriptInterface
             public void shareToWx() {
-               showShareDailog();
+               // The page calls on the bridge thread; the dialog belongs on the UI thread.
+               runOnUiThread(() -> showShareDailog());
             }
         }, "register_js");
 

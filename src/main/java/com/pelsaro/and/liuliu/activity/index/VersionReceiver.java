@@ -318,7 +318,6 @@ public class VersionReceiver extends BroadcastReceiver{
 			Uri uri = Uri.parse(url_download);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), apkName)),"application/vnd.android.package-archive");
 
 			activity.startActivity(intent);
 		}
@@ -326,8 +325,8 @@ public class VersionReceiver extends BroadcastReceiver{
 
 	/**
 	 * Shows a non-cancelable dialog and polls every 200 ms on the Timer thread. UI changes are
-	 * posted through a Handler bound to the calling thread. The timer stops only when progress
-	 * reaches 100.
+	 * posted through a Handler bound to the calling thread. The timer stops when progress reaches
+	 * 100, when the download fails and when it is gone.
 	 */
 	private static void showDownloadProgress(final Activity activity, final DownloadManager dm){
 		//构建一个下载进度条
@@ -374,11 +373,16 @@ public class VersionReceiver extends BroadcastReceiver{
 							downloadPb.setProgress((int)process);
 						}
 					});
-					// Exact comparison holds because floor yields whole numbers.
-					if (process == 100) {
+					// Exact comparison holds because floor yields whole numbers. A failed download
+					// ends the polling too.
+					if (process == 100 || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
 						timer.cancel();
 						dialog.dismiss();
 					}
+				} else {
+					// The download is gone (removed, or never enqueued): stop polling.
+					timer.cancel();
+					dialog.dismiss();
 				}
 				if (cursor != null) {
 					cursor.close();
@@ -415,18 +419,19 @@ public class VersionReceiver extends BroadcastReceiver{
 				if (contentUri != null) {
 
 					try {
-						Runtime.getRuntime().exec("chmod 777 " + file_apk.getCanonicalPath());
+						// Readable by the installer, writable by this app alone, so the checked file stays as checked.
+						Runtime.getRuntime().exec(new String[]{"chmod", "644", file_apk.getCanonicalPath()});
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
 					intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-					// Grants URI access to every activity that can handle the install intent.
+					// Grants read access to every activity that can handle the install intent.
 					List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 					for (ResolveInfo resolveInfo : resInfoList) {
 						String packageName = resolveInfo.activityInfo.packageName;
-						context.grantUriPermission(packageName, contentUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+						context.grantUriPermission(packageName, contentUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					}
 					context.startActivity(intent);
 				}
