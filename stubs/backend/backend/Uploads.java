@@ -1,6 +1,7 @@
 /*
  * Part of the backend stand-in (see Backend.java): the image upload hosts (/upload/vote, /upload_profile.php).
- * A multipart upload is stored with its form fields and answered with its key; GET of the key serves the image.
+ * A multipart upload is stored with its form fields and answered with its key (a refused one, with nothing); GET of
+ * the key serves the image.
  */
 package backend;
 
@@ -31,7 +32,8 @@ public class Uploads {
 
     private Object store(Backend.Req r) {
         String ct = r.ex.getRequestHeaders().getFirst("Content-Type");
-        if (r.raw == null || ct == null || !ct.contains("boundary=")) return Backend.fail("100001", "no file");
+        // a refused upload is answered with nothing: the app reads a blank answer as a failed upload
+        if (r.raw == null || ct == null || !ct.contains("boundary=")) return "";
         byte[] delim = ("--" + ct.substring(ct.indexOf("boundary=") + 9)).getBytes(StandardCharsets.ISO_8859_1);
         Upload up = new Upload();
         up.host = r.host();
@@ -52,7 +54,7 @@ public class Uploads {
             }
             pos = next;
         }
-        if (up.bytes == null) return Backend.fail("100001", "no file");
+        if (up.bytes == null || up.bytes.length == 0) return ""; // no file, or an empty one
         String key = "upload/" + (byKey.size() + 1) + ".jpg";
         byKey.put(key, up);
         return key;

@@ -48,7 +48,8 @@ public class BookSubmitActivity extends Book {
 						});
 					}
 
-					if (SPUtil.getIsDeletePhoto(getActivity()) == 1) {
+					// only a photo the server has is deleted: after a failed upload the user sends it again
+					if (AppUtil.isNotBlank(result) && SPUtil.getIsDeletePhoto(getActivity()) == 1) {
 						//删除相册中的图片
 						ContentResolver resolver = getActivity().getContentResolver();
 						Cursor cursor = MediaStore.Images.Media.query(resolver, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.ImageColumns.DATA + "=?", new String[]{file.getPath()}, null);

@@ -101,7 +101,8 @@ public class CommentSubmitActivity extends Comment {
                         });
                     }
                     // 删除原图或删除复制版图片
-                    if (SPUtil.getIsDeletePhoto(CommentSubmitActivity.this.getActivity()) == 1) {
+                    // only a photo the server has is deleted: after a failed upload the user sends it again
+                    if (AppUtil.isNotBlank(result) && SPUtil.getIsDeletePhoto(CommentSubmitActivity.this.getActivity()) == 1) {
                         ContentResolver contentResolver = CommentSubmitActivity.this.getActivity().getContentResolver();
                         Cursor cursorTemp = MediaStore.Images.Media.query(contentResolver,
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,

@@ -54,7 +54,8 @@ public class DouyinHistoryDetailActivity extends Douyin {
                         });
                     }
 
-                    if (SPUtil.getIsDeletePhoto(getActivity()) == 1) {
+                    // only a photo the server has is deleted: after a failed upload the user sends it again
+                    if (AppUtil.isNotBlank(data) && SPUtil.getIsDeletePhoto(getActivity()) == 1) {
                         ContentResolver resolver = getActivity().getContentResolver();
                         Cursor cursor = MediaStore.Images.Media.query(
                                 resolver,

@@ -130,6 +130,12 @@ public class DouyinPersonChangeActivity extends BaseActivity {
                             }.go();
                         }
                     });
+                } else {
+                    // No link in the text: say so and close the spinner (queued after the message that shows it).
+                    DouyinPersonChangeActivity.this.mHandler.post(() -> {
+                        alert("请输入正确的个人中心链接");
+                        DouyinPersonChangeActivity.this.dialog.dismiss();
+                    });
                 }
             }
         }, "register_js");

@@ -116,6 +116,12 @@ public class DouyinPersonSubmitActivity extends BaseActivity {
                             }.go();
                         }
                     });
+                } else {
+                    // No link in the text: say so and close the spinner (queued after the message that shows it).
+                    DouyinPersonSubmitActivity.this.mHandler.post(() -> {
+                        alert("请输入正确的个人中心链接");
+                        DouyinPersonSubmitActivity.this.dialog.dismiss();
+                    });
                 }
             }
         }, "register_js");

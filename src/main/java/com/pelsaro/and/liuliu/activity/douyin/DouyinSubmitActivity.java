@@ -333,7 +333,8 @@ public class DouyinSubmitActivity extends Douyin {
                         });
 
                     }
-                    if (SPUtil.getIsDeletePhoto(getActivity()) == 1) {
+                    // only a photo the server has is deleted: after a failed upload the user sends it again
+                    if (AppUtil.isNotBlank(result) && SPUtil.getIsDeletePhoto(getActivity()) == 1) {
                         // 同步删除手机原图
                         ContentResolver resolver =  getActivity().getContentResolver();
                         Cursor cursor = MediaStore.Images.Media.query(resolver, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,

@@ -52,7 +52,8 @@ public class FastHistoryDetailActivity extends Fast {
                         });
                     }
 
-                    if (SPUtil.getIsDeletePhoto(getActivity()) == 1) {
+                    // only a photo the server has is deleted: after a failed upload the user sends it again
+                    if (AppUtil.isNotBlank(data) && SPUtil.getIsDeletePhoto(getActivity()) == 1) {
                         ContentResolver cr = FastHistoryDetailActivity.this.getActivity().getContentResolver();
                         Cursor cursor = MediaStore.Images.Media.query(cr,
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,

@@ -113,6 +113,12 @@ public class FastPersonChangeActivity extends BaseActivity {
 							}.go();
 						}
 					});
+				} else {
+					// No link in the text: say so and close the spinner (queued after the message that shows it).
+					FastPersonChangeActivity.this.mHandler.post(() -> {
+						alert("请输入正确的个人中心链接！");
+						FastPersonChangeActivity.this.dialog.dismiss();
+					});
 				}
 			}
 

@@ -100,6 +100,12 @@ public class FastPersonSubmitActivity extends BaseActivity {
 							}.go();
 						}
 					});
+				} else {
+					// No link in the text: say so and close the spinner (queued after the message that shows it).
+					FastPersonSubmitActivity.this.mHandler.post(() -> {
+						alert("请输入正确的个人中心链接！");
+						FastPersonSubmitActivity.this.dialog.dismiss();
+					});
 				}
 			}
 

@@ -55,7 +55,8 @@ public class FastSubmitActivity extends Fast {
               }
             });
           }
-          if (SPUtil.getIsDeletePhoto(getActivity()) == 1) {
+          // only a photo the server has is deleted: after a failed upload the user sends it again
+          if (AppUtil.isNotBlank(result) && SPUtil.getIsDeletePhoto(getActivity()) == 1) {
             ContentResolver resolver = getActivity().getContentResolver();
             Cursor cursor = MediaStore.Images.Media.query(resolver, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.ImageColumns.DATA + "=?", new String[]{file.getPath()}, null);
             if (cursor.moveToFirst()) {

@@ -105,6 +105,12 @@ public class HuoshanPersonChangeActivity extends BaseActivity {
                             }.go();
                         }
                     });
+                } else {
+                    // No link in the text: say so and close the spinner (queued after the message that shows it).
+                    HuoshanPersonChangeActivity.this.mHandler.post(() -> {
+                        alert("请输入正确的个人中心链接");
+                        HuoshanPersonChangeActivity.this.dialog.dismiss();
+                    });
                 }
             }
 

@@ -92,6 +92,12 @@ public class HuoshanPersonSubmitActivity extends BaseActivity {
                             }.go();
                         }
                     });
+                } else {
+                    // No link in the text: say so and close the spinner (queued after the message that shows it).
+                    HuoshanPersonSubmitActivity.this.mHandler.post(() -> {
+                        alert("请输入正确的个人中心链接");
+                        HuoshanPersonSubmitActivity.this.dialog.dismiss();
+                    });
                 }
             }
 

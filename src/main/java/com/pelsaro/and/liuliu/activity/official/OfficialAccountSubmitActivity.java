@@ -117,7 +117,8 @@ public class OfficialAccountSubmitActivity extends OfficialAccount {
                         });
                     }
 
-                    if(SPUtil.getIsDeletePhoto(getActivity()) == 1){
+                    // only a photo the server has is deleted: after a failed upload the user sends it again
+                    if(AppUtil.isNotBlank(result) && SPUtil.getIsDeletePhoto(getActivity()) == 1){
                         ContentResolver resolver = getActivity().getContentResolver();
                         Cursor cursor = MediaStore.Images.Media.query(resolver,
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,

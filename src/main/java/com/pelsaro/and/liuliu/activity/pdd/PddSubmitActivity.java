@@ -49,7 +49,8 @@ public class PddSubmitActivity extends Pdd {
                     }
 
                     // 删除图片
-                    if (SPUtil.getIsDeletePhoto(getActivity()) == 1) {
+                    // only a photo the server has is deleted: after a failed upload the user sends it again
+                    if (AppUtil.isNotBlank(result) && SPUtil.getIsDeletePhoto(getActivity()) == 1) {
                         ContentResolver cr = getActivity().getContentResolver();
                         Cursor cur = MediaStore.Images.Media.query(cr, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=?", new String[]{file.getPath()}, null);
                         boolean b = cur.moveToFirst();

@@ -49,7 +49,8 @@ public class TaobaoSubmitActivity extends Taobao {
 						});
 					}
 					
-					if(SPUtil.getIsDeletePhoto(TaobaoSubmitActivity.this.getActivity()) == 1){
+					// only a photo the server has is deleted: after a failed upload the user sends it again
+					if(AppUtil.isNotBlank(result) && SPUtil.getIsDeletePhoto(TaobaoSubmitActivity.this.getActivity()) == 1){
 						//获取ContentResolver
 						ContentResolver resolver = TaobaoSubmitActivity.this.getActivity().getContentResolver();
 						//查找要删除的图片

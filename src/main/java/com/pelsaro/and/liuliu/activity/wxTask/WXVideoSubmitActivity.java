@@ -98,7 +98,8 @@ public class WXVideoSubmitActivity extends WXVideo {
                         });
                     }
                     // 需要删除的话，执行删除操作
-                    if (SPUtil.getIsDeletePhoto(getActivity()) == 1) {
+                    // only a photo the server has is deleted: after a failed upload the user sends it again
+                    if (AppUtil.isNotBlank(result) && SPUtil.getIsDeletePhoto(getActivity()) == 1) {
                         ContentResolver resolver = getActivity().getContentResolver();
                         Cursor cursor = MediaStore.Images.Media.query(resolver, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=?",

@@ -113,6 +113,10 @@ public class KsProfileTest extends AppTestBase {
             assertFalse(ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 2).isShowing()); // the loading
             alert.findViewById(R.id.yes).performClick();
         }
+        callJs(js, "getHtmlLink", "我的快手号 ks7", "saveLink", "快手"); // a text with no link at all
+        settle();
+        assertEquals("请输入正确的个人中心链接！", dialogText(ShadowDialog.getLatestDialog()));
+        assertFalse(ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 2).isShowing()); // the loading
         assertNull(shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
@@ -140,16 +144,16 @@ public class KsProfileTest extends AppTestBase {
         login();
         ActivityController<FastHistoryListActivity> lc = Robolectric.buildActivity(FastHistoryListActivity.class, new Intent()).setup();
         WebView lw = lc.get().findViewById(R.id.wv);
+        assertTrue(shadowOf(lw).getLastLoadedUrl().startsWith("https://")); // the page comes over https
         callJs(bridge(lw), "toDetail", "4001");
         Intent toDetail = nextStarted(lc.get());
         FastHistoryDetailActivity d = start(FastHistoryDetailActivity.class, toDetail);
         WebView wv = d.findViewById(R.id.wv);
-        assertTrue(shadowOf(lw).getLastLoadedUrl().startsWith("https://")); // the page comes over https
+        assertTrue(shadowOf(wv).getLastLoadedUrl().startsWith("https://")); // the page comes over https
         Object js = bridge(wv);
         assertEquals("4001", callJs(js, "getTid"));
         callJs(js, "toDouyin", "kwai://work/4001");
         assertEquals("kwai://work/4001", nextStarted(d).getDataString());
-        assertTrue(shadowOf(wv).getLastLoadedUrl().startsWith("https://")); // the page comes over https
         callJs(js, "uploadImg", "img2");
         settle();
         pickPhoto(d);

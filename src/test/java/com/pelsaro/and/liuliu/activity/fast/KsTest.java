@@ -75,6 +75,18 @@ public class KsTest extends AppTestBase {
     }
 
     @Test
+    public void indexPageLoggedOutOpensItsQueryAndSendsOtherSitesOutside() {
+        FastIndexActivity a = start(FastIndexActivity.class, new Intent().putExtra("openAdvert", true));
+        WebView wv = a.findViewById(R.id.wv);
+        assertTrue(shadowOf(wv).getLastLoadedUrl().startsWith("https://h5.app.example/html/fast/fast_index.html?ts="));
+        android.webkit.WebViewClient c = shadowOf(wv).getWebViewClient();
+        assertTrue(c.shouldOverrideUrlLoading(wv, "https://h5.app.example/html/fast/fast_start.html"));
+        assertEquals("https://h5.app.example/html/fast/fast_start.html", shadowOf(wv).getLastLoadedUrl());
+        assertTrue(c.shouldOverrideUrlLoading(wv, "https://www.other.example/"));
+        assertEquals("https://www.other.example/", nextStarted(a).getDataString());
+    }
+
+    @Test
     public void indexPageOpensTheKsScreens() throws Exception {
         login();
         FastIndexActivity a = start(FastIndexActivity.class, new Intent());
@@ -124,6 +136,23 @@ public class KsTest extends AppTestBase {
         assertEquals("4002", f.get("tid"));
         assertTrue(f.get("start").contains("关注 0") && f.get("end").contains("关注 1"));
         assertTrue(shadowOf((WebView) submit.findViewById(R.id.fast_submit_webview)).getLastEvaluatedJavascript().startsWith("showImg(\"img1\""));
+    }
+
+    @Test
+    public void verificationPageAtTheEndStillOffersTheScreenshot() throws Exception {
+        User u = login();
+        String link = "http://www.kuaishou.example/profile/e" + u.uid;
+        Intent go = new Intent().putExtra("task", followTask(u, "user_fast_link", link).toString());
+        FastStartActivity st = start(FastStartActivity.class, go);
+        callJs(localObj(st), "showSource", fetch(link));
+        settle(); // the start snapshot
+        Gallery.shot = newImage();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        FastSubmitActivity submit = start(FastSubmitActivity.class, go);
+        callJs(localObj(submit), "showSource", "<html><body>请进行安全验证</body></html>");
+        settle();
+        assertEquals("检测到你刚刚的截图，是否直接上传？", alertYes());
     }
 
     @Test

@@ -100,6 +100,16 @@ public class TaobaoTest extends HallTestBase {
         assertEquals("img2.taskapp.example", backend.uploads.byKey.get(key).host);
         File picked = new File(SPUtil.getSubmitImagPath(s));
         assertFalse(picked.exists());
+        // a photo whose upload fails (an empty file, which the host refuses) stays for the user to send again
+        callJs(bridge(wv), "uploadImg", "img1");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        File empty = new File(s.getCacheDir(), "empty.jpg");
+        assertTrue(empty.createNewFile());
+        shadowOf(s).receiveResult(shadowOf(s).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(empty)));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200)); // the upload starts 100 ms later
+        waitFor(() -> "图片上传失败，请重新上传".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(empty.exists());
         callJs(bridge(wv), "toIndex");
         started(s, TaobaoIndexActivity.class);
     }
