@@ -29,6 +29,7 @@ public class Account {
     /** uid -> {accid, token} of the user's IM account. */
     public final Map<String, String[]> nim = new LinkedHashMap<>();
     private final Random random = new Random();
+    private static final com.google.gson.Gson NULLS = new com.google.gson.GsonBuilder().serializeNulls().create();
 
     Account(Backend b) {
         // flag 1: signed in; 2: a new WeChat account, 3: a known one, both still without a phone (the page binds one)
@@ -51,9 +52,11 @@ public class Account {
         b.on("/v4/user/get_user", r -> {
             User u = r.user();
             if (u == null) return fail("100002", "登录已过期，请重新登录");
-            return ok(map("user_info", map("uid", u.uid, "nickname", u.nickname, "headimgurl", "", "mobile", u.phone,
+            // a user with no phone bound (signed in with WeChat) has a null mobile
+            return NULLS.toJson(ok(map("user_info", map("uid", u.uid, "nickname", u.nickname, "headimgurl", "",
+                    "mobile", u.phone.isEmpty() ? null : u.phone,
                     "account", map("money", u.coin / 10000.0, "withdrawal", u.money / 10000.0),
-                    "ext", map("master", u.master))));
+                    "ext", map("master", u.master)))));
         });
         // the screen asks for the master's ID (the uid the mine tab shows); the master gains this user as a student
         b.on("/v4/user/bind_master", r -> {

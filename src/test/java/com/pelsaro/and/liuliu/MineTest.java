@@ -102,6 +102,15 @@ public class MineTest extends AppTestBase {
     }
 
     @Test
+    public void mineTabOfAUserWithNoPhoneShowsTheProfileWithoutOne() throws Exception {
+        User u = login();
+        u.phone = ""; // as after a WeChat sign-in that bound no phone: the server's mobile is null
+        View tab = mineTab(start(MainActivity.class, new Intent()));
+        assertEquals("", text(tab, R.id.user_index_mobile));
+        assertEquals("ID: " + u.uid, text(tab, R.id.user_index_uid));
+    }
+
+    @Test
     public void masterScreenBindsAnInviterWhomTheMineTabThenShows() throws Exception {
         User master = backend.newUser("13900000000");
         User u = login();
@@ -138,6 +147,8 @@ public class MineTest extends AppTestBase {
         AdWebViewClient ads = (AdWebViewClient) shadowOf(wv).getWebViewClient();
         assertTrue(ads.shouldOverrideUrlLoading(wv, "http://h5.webapp.example/html/user/detail.html"));
         assertEquals("http://h5.webapp.example/html/user/detail.html", shadowOf(wv).getLastLoadedUrl());
+        assertTrue(ads.shouldOverrideUrlLoading(wv, "https://www.other.example/")); // another site opens outside
+        assertEquals("https://www.other.example/", nextStarted(a).getDataString());
         assertEquals("YOUR_AD_ID", ads.adsProperties.getAdsId());
 
         invoke(bridge(wv), "toWd");

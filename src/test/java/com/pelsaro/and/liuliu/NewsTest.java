@@ -58,6 +58,10 @@ public class NewsTest extends AppTestBase {
         Intent i = startedOf(main, NewsActivity.class);
         assertEquals(2, i.getIntExtra("position", -1));
         assertEquals("n3", ((List<NewsInfo>) i.getSerializableExtra("NewsList")).get(2).getId());
+        SmartRefreshLayout refresher = main.findViewById(R.id.news_refresher);
+        refresher.autoLoadMore(); // 12 came for 20 asked: the next page is empty
+        settle();
+        assertTrue(refresher.autoRefresh()); // the pull has ended: a refresh is taken again
     }
 
     @Test
@@ -69,6 +73,8 @@ public class NewsTest extends AppTestBase {
         ((SmartRefreshLayout) main.findViewById(R.id.news_refresher)).autoLoadMore();
         settle();
         assertEquals(ids(12), ids((NewsListAdapter) rv.getAdapter()));
+        ((SmartRefreshLayout) main.findViewById(R.id.news_refresher)).autoLoadMore(); // after the last, short page
+        settle();
         ((SmartRefreshLayout) main.findViewById(R.id.news_refresher)).autoRefresh();
         settle();
         assertEquals(ids(10), ids((NewsListAdapter) rv.getAdapter()));
@@ -157,6 +163,9 @@ public class NewsTest extends AppTestBase {
         assertEquals("展开查看全文", ((TextView) ((android.view.ViewGroup) more).getChildAt(0)).getText().toString());
         more.performClick();
         assertEquals(View.GONE, more.getVisibility());
+        WrapperContentView one = new WrapperContentView(a); // a one-paragraph article: the slot goes first
+        one.setContent("<p>1</p>");
+        assertEquals("<p id=\"66advertisement\"/><p>1</p>", shadowOf((android.webkit.WebView) one.getChildAt(0)).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
@@ -168,6 +177,34 @@ public class NewsTest extends AppTestBase {
         assertTrue(backend.requests.contains("/v4/Newspeed/real_start"));
         assertEquals(u.uid, text(main, R.id.tv_uid));
         assertEquals("春季养生小常识", text(card(main, ScreenSlidePageFragment.class), R.id.tv_news_title));
+        ViewPager2 pager = main.findViewById(R.id.viewpager);
+        assertEquals(14, pager.getAdapter().getItemCount()); // 12 articles and an ad before the 6th and the 11th
+        SmartRefreshLayout refresher = main.findViewById(R.id.news_refresher);
+        refresher.autoRefresh();
+        settle();
+        assertEquals(14, pager.getAdapter().getItemCount()); // the same 12 again, not 24
+        assertTrue(refresher.autoLoadMore()); // the refresh has ended; the next page is empty
+        settle();
+        assertEquals(14, pager.getAdapter().getItemCount());
+        assertTrue(refresher.autoRefresh()); // and the pull has ended too
+        settle();
+        Fragment f = main.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        main.getSupportFragmentManager().beginTransaction().detach(f).commitNow(); // its view goes and comes back
+        main.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+        settle();
+        assertEquals(u.uid, text(main, R.id.tv_uid));
+    }
+
+    @Test
+    public void cardPagerPullUpAddsTheNextPageToThePager() {
+        MainActivity main = open(MainActivity.class, new Intent());
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NewsCardFragment()).commitNow();
+        settle();
+        ViewPager2 pager = main.findViewById(R.id.viewpager);
+        assertEquals(11, pager.getAdapter().getItemCount()); // logged out: 10 articles and an ad
+        ((SmartRefreshLayout) main.findViewById(R.id.news_refresher)).autoLoadMore();
+        settle();
+        assertEquals(14, pager.getAdapter().getItemCount());
     }
 
     @Test
@@ -195,7 +232,31 @@ public class NewsTest extends AppTestBase {
         assertEquals("n1", i.getStringExtra("nid"));
     }
 
+    @Test
+    public void cardListPagesKeepTheirArticleWhenMadeAgainAndAfterARestore() throws Exception {
+        login();
+        ActivityController<CardListActivity> c = Robolectric.buildActivity(CardListActivity.class,
+                read("n1", "n2", "n3", "n4", "n5", "n6", "n7", "n8")).setup();
+        opened.add(c);
+        ((ViewPager2) c.get().findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        settle();
+        assertEquals("春季养生小常识", text(page(c.get(), 1), R.id.tv_news_title));
+        ((ViewPager2) c.get().findViewById(R.id.viewpager)).setCurrentItem(7, false);
+        settle();
+        ((ViewPager2) c.get().findViewById(R.id.viewpager)).setCurrentItem(1, false); // back: the page is made again
+        settle();
+        assertEquals("春季养生小常识", text(page(c.get(), 1), R.id.tv_news_title));
+        c.recreate(); // turned: the system makes the pages again itself
+        settle();
+        assertEquals("春季养生小常识", text(page(c.get(), 1), R.id.tv_news_title));
+    }
+
     // ---- helpers ----
+
+    /** The pager's page at a position (FragmentStateAdapter tags each page "f" and its position). */
+    private static View page(androidx.fragment.app.FragmentActivity a, int position) {
+        return a.getSupportFragmentManager().findFragmentByTag("f" + position).getView();
+    }
 
     private final List<ActivityController<?>> opened = new ArrayList<>();
 

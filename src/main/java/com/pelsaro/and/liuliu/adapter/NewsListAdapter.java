@@ -93,13 +93,14 @@ public class NewsListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
-        final int pos = position;
         if (viewHolder instanceof NewsItemViewHolder) {
             ((NewsItemViewHolder) viewHolder).bind((NewsInfo) getItem(position));
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (getOnItemClickedListener() != null) {
+                    // The row's position now, not at bind: rows above it may have gone since.
+                    final int pos = viewHolder.getAdapterPosition();
+                    if (getOnItemClickedListener() != null && pos != RecyclerView.NO_POSITION) {
                         getOnItemClickedListener().onItemClicked((NewsInfo) getItem(pos), pos);
                     }
                 }
@@ -176,6 +177,10 @@ public class NewsListAdapter extends RecyclerView.Adapter {
                 ad.render();
                 mRenderStatus.put(ad,true);
             }
+            // A View can have only one parent: the ad leaves the row that showed it before.
+            if (ad.getParent() instanceof ViewGroup) {
+                ((ViewGroup) ad.getParent()).removeView(ad);
+            }
             mAdsContainer.addView(ad);
         }
     }
@@ -183,19 +188,22 @@ public class NewsListAdapter extends RecyclerView.Adapter {
     public class CSJAdvertViewHolder extends RecyclerView.ViewHolder implements TTNativeAd.AdInteractionListener {
         public String TAG = "CSJAdvertViewHolder";
         private FrameLayout mAdsContainer;
+        /** The ad this row shows now; a render result for another one is not put in the row. */
+        private TTNativeExpressAd mBound;
         public CSJAdvertViewHolder(View itemView) {
             super(itemView);
             mAdsContainer = itemView.findViewById(R.id.feed_ad_container);
         }
 
         public void bind(TTNativeExpressAd ttNativeExpressAd){
+            mBound = ttNativeExpressAd;
             mAdsContainer.removeAllViews();
             mAdsContainer.setPadding(0,0,0,0);
             // Renders again when this ad view has no entry or its last render failed; after a
             // success the view is reused.
             if (!mRenderStatus.containsKey(ttNativeExpressAd.getExpressAdView()) || !mRenderStatus.get(ttNativeExpressAd.getExpressAdView())){
                 // The listener is set before render so the result callback is received. Either
-                // callback attaches the view to the container captured at this bind.
+                // callback attaches the view to this row, if the row still shows this ad.
                 ttNativeExpressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                     @Override
                     public void onAdClicked(View view, int i) {
@@ -210,13 +218,13 @@ public class NewsListAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onRenderFail(View view, String s, int i) {
                         mRenderStatus.put(view,false);
-                        mAdsContainer.addView(view);
+                        show(ttNativeExpressAd, view);
                     }
 
                     @Override
                     public void onRenderSuccess(View view, float v, float v1) {
                         mRenderStatus.put(view,true);
-                        mAdsContainer.addView(view);
+                        show(ttNativeExpressAd, view);
                     }
                 });
                 ttNativeExpressAd.render();
@@ -249,6 +257,15 @@ public class NewsListAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
+        }
+
+        /** Puts a rendered view in this row, out of any row that had it, if the row still shows its ad. */
+        private void show(TTNativeExpressAd ad, View view) {
+            if (mBound != ad) return;
+            if (view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+            mAdsContainer.addView(view);
         }
 
         @Override

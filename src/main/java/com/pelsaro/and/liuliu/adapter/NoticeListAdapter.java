@@ -106,14 +106,16 @@ public class NoticeListAdapter extends BaseAdapter {
             holder.title.setTextColor(Color.parseColor("#999999"));
             holder.content.setTextColor(Color.parseColor("#999999"));
         }
-        // A new listener is set on every bind so it captures this item's id, send time and read
-        // flag, replacing the listener from the row's earlier item.
+        // A new listener is set on every bind so it captures this item's position, id and send
+        // time, replacing the listener from the row's earlier item.
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only unread messages report the read. The request result is not awaited, so the
-                // row is greyed at once.
-                if(isRead==0){
+                // Only unread messages report the read, once: the item keeps it, so the row stays
+                // grey when bound again. The request result is not awaited, so the row is greyed at
+                // once.
+                if(list.get(i).getIsOpen()==0){
+                    list.get(i).setIsOpen(1);
                     // The cast requires the adapter to be built with an Activity context. Id and
                     // send time are joined with "-", e.g. id 42 sent at 1600000000 gives
                     // "messageId=42-1600000000".

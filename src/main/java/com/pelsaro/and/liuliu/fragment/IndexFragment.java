@@ -212,7 +212,8 @@ public class IndexFragment extends BaseFragment {
             JSONObject userInfo = data.getJSONObject("user_info");
             nickname = userInfo.getString("nickname");
             headimgurl = userInfo.getString("headimgurl");
-            mobile = (String) userInfo.get("mobile");
+            // JSON null (no phone bound) or a number become text here; null shows blank below.
+            mobile = String.valueOf(userInfo.get("mobile"));
             // Anything shorter than 11 characters is shown blank. Exactly 11 is masked in the
             // middle: "12345678901" becomes "123****8901".
             if (mobile == null || mobile.length() < 11)
@@ -229,7 +230,7 @@ public class IndexFragment extends BaseFragment {
             // the URL changes, and a blank URL leaves it unloaded so a later refresh can try
             // again.
             if (!isLoadHead) {
-                String headimgurl = (String) userInfo.get("headimgurl");
+                String headimgurl = userInfo.isNull("headimgurl") ? "" : userInfo.getString("headimgurl");
                 if (AppUtil.isNotBlank(headimgurl)) {
                     ImageView iv = (ImageView) contentView.findViewById(R.id.imageView3);
                     Glide.with(this)

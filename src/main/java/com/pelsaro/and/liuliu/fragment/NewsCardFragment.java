@@ -44,8 +44,8 @@ import org.json.JSONObject;
 public class NewsCardFragment extends BaseFragment implements OnRefreshLoadMoreListener {
 
     /**
-     * The pager always reports 200 pages, and loadMoreData stops appending once the list reaches
-     * this size.
+     * The pager reports at most 200 pages (as many as the list fills), and loadMoreData stops
+     * appending once the list reaches this size.
      */
     private static final int NUM_PAGES = 200;
 
@@ -60,6 +60,8 @@ public class NewsCardFragment extends BaseFragment implements OnRefreshLoadMoreL
      */
     private String mLast = "0";
     private boolean mHasNextPage = true;
+    /** A next page is on its way: pages made meanwhile wait for it instead of asking again. */
+    private boolean mLoadingMore;
 
     private List datums = new ArrayList();
 
@@ -121,6 +123,9 @@ public class NewsCardFragment extends BaseFragment implements OnRefreshLoadMoreL
                 // pagerAdapter, so they need this to have run first.
                 list.clear();
                 list.addAll(datums);
+                // the new pages start from the first item again
+                mListIndex = 0;
+                isShowAd = false;
                 pagerAdapter = new ScreenSlidePagerAdapter(getActivity(), list);
                 mPager.setAdapter(pagerAdapter);
                 loadAdsList(datums, false);
@@ -147,15 +152,20 @@ public class NewsCardFragment extends BaseFragment implements OnRefreshLoadMoreL
     }
 
     private void loadMoreData() {
+        if (mLoadingMore) {
+            return;
+        }
+        mLoadingMore = true;
         requestData(mLast, new HttpToolRun() {
             @Override
             protected void onLoaded(List datums) {
+                mLoadingMore = false;
                 // New pages are appended only while the list holds fewer than NUM_PAGES items.
                 if (list.size() < NUM_PAGES) {
                     list.addAll(datums);
                     pagerAdapter.updateList(list);
                 }
-
+                loadAdsList(datums, true);
             }
         });
     }
@@ -163,32 +173,27 @@ public class NewsCardFragment extends BaseFragment implements OnRefreshLoadMoreL
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
         if (!mHasNextPage) {
+            mRefresher.finishLoadMore(true);
             return;
         }
-        requestData(mLast, new HttpToolRun() {
-            @Override
-            protected void onLoaded(List<NewsInfo> datums) {
-                loadAdsList(datums, true);
-            }
-        });
+        // the pulled page goes to the pager like one asked for by the pager itself
+        loadMoreData();
     }
 
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
-        mLast = "0";
-        requestData("0", new HttpToolRun() {
-            @Override
-            protected void onLoaded(List datums) {
-                loadAdsList(datums, false);
-                list.addAll(datums);
-                pagerAdapter.updateList(list);
-            }
-        });
-
+        // a refresh replaces the list and starts the pages over, as the first load does
+        initData();
     }
 
     private void loadAdsList(List newsList, boolean isLoadMore) {
         if (newsList == null || newsList.isEmpty()) {
+            // nothing came, but the refresh or load-more has ended
+            if (isLoadMore) {
+                mRefresher.finishLoadMore(true);
+            } else {
+                mRefresher.finishRefresh(true);
+            }
             return;
         }
         refreshFeedsAdapter(newsList, null, isLoadMore);
@@ -273,6 +278,7 @@ public class NewsCardFragment extends BaseFragment implements OnRefreshLoadMoreL
 
         protected void onError() {
             // Both states are closed, because the caller could be either a refresh or a load-more.
+            mLoadingMore = false;
             mRefresher.finishRefresh(true);
             mRefresher.finishLoadMore(true);
         }
@@ -331,9 +337,9 @@ public class NewsCardFragment extends BaseFragment implements OnRefreshLoadMoreL
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // 取消EventBus注册
+    public void onDestroyView() {
+        super.onDestroyView();
+        // 取消EventBus注册, with the view it was registered for in onViewCreated
         EventBus.getDefault().unregister(this);
     }
 
@@ -345,6 +351,8 @@ public class NewsCardFragment extends BaseFragment implements OnRefreshLoadMoreL
     private class ScreenSlidePagerAdapter extends FragmentStateAdapter {
 
         private List<NewsInfo> mList = new ArrayList<>();
+        /** What each page shows, in page order: a news id, or null for an ad. */
+        private final List<String> pages = new ArrayList<>();
 
         public ScreenSlidePagerAdapter(FragmentActivity fragmentActivity, List<NewsInfo> list) {
             super(fragmentActivity);
@@ -365,31 +373,37 @@ public class NewsCardFragment extends BaseFragment implements OnRefreshLoadMoreL
                 loadMoreData();
             }
 
-            // Pages are chosen by the running counter mListIndex, not by position, so content
-            // depends on creation order.
-            NewsInfo newsInfo = mList.get(mListIndex);
-            String newId = newsInfo.getId();
-            Log.d("******1", String.valueOf(mListIndex % 3));
-            Log.d("******2", String.valueOf(mListIndex % 3 == 0));
-            Log.d("******3", String.valueOf(!isShowAd));
-            // The counter does not advance for an ad. A multiple of 5 is therefore visited twice:
-            // the first visit yields an ad (except at 0), the second yields the news item. Order:
-            // news 0–4, ad, news 5–9, ad, news 10.
-            if (mListIndex % 5 == 0 && isShowAd) {
-                isShowAd = false;
-                return new AdVideoFragment();
-            } else if (mListIndex % 5 == 0) {
-                isShowAd = true;
+            // The running counter mListIndex walks the pages in order once, and each page keeps
+            // what it got, so a page made again (swiping back) shows the same as before.
+            while (pages.size() <= position) {
+                NewsInfo newsInfo = mList.get(mListIndex);
+                String newId = newsInfo.getId();
+                Log.d("******1", String.valueOf(mListIndex % 3));
+                Log.d("******2", String.valueOf(mListIndex % 3 == 0));
+                Log.d("******3", String.valueOf(!isShowAd));
+                // The counter does not advance for an ad. A multiple of 5 is therefore visited twice:
+                // the first visit yields an ad (except at 0), the second yields the news item. Order:
+                // news 0–4, ad, news 5–9, ad, news 10.
+                if (mListIndex % 5 == 0 && isShowAd) {
+                    isShowAd = false;
+                    pages.add(null);
+                    continue;
+                } else if (mListIndex % 5 == 0) {
+                    isShowAd = true;
+                }
+                mListIndex = mListIndex + 1;
+                pages.add(newId);
             }
-            mListIndex = mListIndex + 1;
-            Fragment fragment = new ScreenSlidePageFragment(newId);
-            return fragment;
+            String newId = pages.get(position);
+            return newId == null ? new AdVideoFragment() : new ScreenSlidePageFragment(newId);
         }
 
-        //返回Fragment个数
+        //返回Fragment个数: the pages the list fills so far (an ad before every fifth item after the
+        // first), at most NUM_PAGES, so no page runs past the items that have arrived
         @Override
         public int getItemCount() {
-            return NUM_PAGES;
+            int n = mList.size();
+            return Math.min(NUM_PAGES, n == 0 ? 0 : n + (n - 1) / 5);
         }
     }
 

@@ -118,8 +118,10 @@ public class NewsListFragment extends BaseFragment implements
 
     @Override
     public void onLoadMore(RefreshLayout refreshlayout) {
-        // Once a short page has arrived, load-more sends no request until onRefresh runs again.
+        // Once a short page has arrived, load-more sends no request until onRefresh runs again,
+        // and the pull ends at once.
         if (!mHasNextPage) {
+            mRefresher.finishLoadMore(true);
             return;
         }
 
@@ -148,6 +150,12 @@ public class NewsListFragment extends BaseFragment implements
     private void loadAdsList(List<NewsInfo> newsList, boolean bLoadMore) {
 
         if ((newsList == null || newsList.isEmpty())) {
+            // nothing came, but the refresh or load-more has ended
+            if (bLoadMore) {
+                mRefresher.finishLoadMore(true);
+            } else {
+                mRefresher.finishRefresh(true);
+            }
             return;
         }
         refreshFeedsAdapter(newsList,null, bLoadMore);
@@ -157,8 +165,8 @@ public class NewsListFragment extends BaseFragment implements
         // 拼装数据
         // datums is the adapter's own list: a load-more adds to it, a refresh starts it over.
         if (!isLoadMore) datums.clear();
-        // An empty or null news list leaves the adapter untouched and does not finish the refresh
-        // or load-more here.
+        // An empty or null news list leaves the adapter untouched (loadAdsList finishes the refresh
+        // or load-more for it).
         if ((adsList == null || adsList.isEmpty()) && (newsList == null || newsList.isEmpty())) {
             return;
         } else if (newsList == null || newsList.isEmpty()) {

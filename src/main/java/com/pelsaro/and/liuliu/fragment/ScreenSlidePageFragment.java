@@ -72,15 +72,22 @@ public class ScreenSlidePageFragment extends Fragment {
         }
     };
 
-    private final String nid;
+    private String nid;
+
+    /** The system makes the page again this way after a restore; onAttach reads the id back. */
+    public ScreenSlidePageFragment() {
+    }
 
     public ScreenSlidePageFragment(String nid){
-        this.nid = nid;
+        Bundle args = new Bundle();
+        args.putString("nid", nid);
+        setArguments(args);
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        nid = getArguments().getString("nid");
         Log.d(TAG,nid+"---->"+"onAttach");
     }
 
@@ -251,9 +258,10 @@ public class ScreenSlidePageFragment extends Fragment {
                 readDuration = data.getInt("rule_duration_second");	// 持续阅读时间
 
                 if (LoginInfo.isLogin(mContext)){
-                    // This start can overlap one from onResume. startCountDownTimer cancels any
-                    // existing timers first, so only one pair runs.
-                    startCountDownTimer(readDuration);
+                    // Only a page on screen reads, and only until its reward: a page that is not
+                    // resumed starts from onResume, which now knows readDuration. startCountDownTimer
+                    // cancels any existing timers first, so only one pair runs.
+                    if (isResumed() && !hasGetReward) startCountDownTimer(readDuration);
                 } else {
                     AppUtil.goToLogin(mContext);
                 }

@@ -72,18 +72,19 @@ public class StudentFragment extends BaseFragment {
 
             @JavascriptInterface
             public void shareToWx() {
-                showShareDailog();
+                // The page calls these on the bridge thread; their dialogs belong on the UI thread.
+                getActivity().runOnUiThread(() -> showShareDailog());
 
             }
           @JavascriptInterface
           public void shareToQrcode() {
-            showShareQrcodeDailog();
+            getActivity().runOnUiThread(() -> showShareQrcodeDailog());
 
           }
 
             @JavascriptInterface
             public void maskAcceptStudent() {
-                Alert.alert(getActivity(), "邀请活动升级中，后续会陆续开放，敬请期待");
+                getActivity().runOnUiThread(() -> Alert.alert(getActivity(), "邀请活动升级中，后续会陆续开放，敬请期待"));
 
             }
 

@@ -153,7 +153,8 @@ public class WrapperContentView extends FrameLayout {
         int after = content.replaceAll(PVideo, "").length();
         int tag_size = (total - after)/ PVideo.length();
         //select the middle</p>
-        int index = 0;
+        // With no middle tag (fewer than two) the marker goes first, before the whole content.
+        int index = -PVideo.length();
         for (int i = 0; i < tag_size/2; i++) {
             index = content.indexOf(PVideo, index + PVideo.length());
         }

@@ -62,7 +62,7 @@ public class InviteTest extends AppTestBase {
         MainActivity main = start(MainActivity.class, new Intent().putExtra("fragmentTag", 2));
         settle();
         Object js = bridge(main.getSupportFragmentManager().findFragmentByTag("student").getView().findViewById(R.id.wv));
-        callJsHere(js, "shareToWx");
+        callJs(js, "shareToWx"); // on the bridge thread, as the page calls it
         settle();
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.alert_share_text).performClick();
@@ -70,7 +70,7 @@ public class InviteTest extends AppTestBase {
         d.findViewById(R.id.alert_share_img).performClick();
         assertTrue(wx().getByteArrayExtra("_wximageobject_imageData").length > 0);
 
-        callJsHere(js, "shareToQrcode");
+        callJs(js, "shareToQrcode");
         settle();
         d = ShadowDialog.getLatestDialog();
         assertEquals(LINK + u.uid + "&shareType=3", qr(d.findViewById(R.id.student_qrcode)));
@@ -92,7 +92,7 @@ public class InviteTest extends AppTestBase {
         settle();
         assertEquals(TEXT, text(list.getWindow().getDecorView(), R.id.student_tv_share_text));
         assertEquals(LINK + u.uid, qr(list.findViewById(R.id.student_qr1)));
-        callJsHere(bridge(list.findViewById(R.id.wv)), "shareToWx");
+        callJs(bridge(list.findViewById(R.id.wv)), "shareToWx");
         settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_share_text).performClick();
         assertEquals(TEXT + LINK + u.uid, wx().getStringExtra("_wxtextobject_text"));
