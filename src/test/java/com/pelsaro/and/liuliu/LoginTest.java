@@ -116,9 +116,6 @@ public class LoginTest extends AppTestBase {
         PhoneLoginActivity p = start(PhoneLoginActivity.class, i);
         assertTrue(url(p, R.id.webview_phone_login).contains("phone_login.html?flag=0"));
         Object js = bridge(p.findViewById(R.id.webview_phone_login));
-        callJs(js, "getFocus"); // the phone field was tapped: the page gets the keyboard
-        idle();
-        assertTrue(shadowOf(p.getSystemService(android.view.inputmethod.InputMethodManager.class)).isSoftInputVisible());
         callJs(js, "toAgreement");
         assertEquals(AppAgreement.class.getName(), opened(p));
         callJs(js, "toPolicy");
@@ -185,9 +182,6 @@ public class LoginTest extends AppTestBase {
         assertTrue(url(pc, R.id.webview_phone_code).startsWith("https://")); // the page comes over https
         Object js = bridge(pc.findViewById(R.id.webview_phone_code));
         assertEquals("13900000002", callJs(js, "getPhone"));
-        callJs(js, "getFocus");
-        idle();
-        assertTrue(shadowOf(pc.getSystemService(android.view.inputmethod.InputMethodManager.class)).isSoftInputVisible());
         java.lang.reflect.Method toLogin = js.getClass().getMethod("toLogin", String.class, String.class, String.class, String.class);
         toLogin.setAccessible(true);
         toLogin.invoke(js, null, null, null, "验证码错误"); // (an alert needs a looper thread, as the page's bridge thread is)

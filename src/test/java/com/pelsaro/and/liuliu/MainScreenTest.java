@@ -137,6 +137,9 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(1, m.getSupportFragmentManager().getFragments().stream().filter(f -> f.getTag() != null && f.isVisible()).count());
         assertTrue(shown(m, "news", NewsListFragment.class)); // the tab it was on, alone
         assertEquals(R.id.navigation_msg, selected(m));
+        tap(m, R.id.navigation_tasks);
+        assertTrue(shown(m, "home", TaskFragment.class));
+        assertFalse(shown(m, "news", NewsListFragment.class));
     }
 
     @Test

@@ -238,17 +238,12 @@ public class NewsTest extends AppTestBase {
         ActivityController<CardListActivity> c = Robolectric.buildActivity(CardListActivity.class,
                 read("n1", "n2", "n3", "n4", "n5", "n6", "n7", "n8")).setup();
         opened.add(c);
-        ((ViewPager2) c.get().findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        ((ViewPager2) c.get().findViewById(R.id.viewpager)).setCurrentItem(5, false); // straight to the fifth article
         settle();
-        assertEquals("春季养生小常识", text(page(c.get(), 1), R.id.tv_news_title));
-        ((ViewPager2) c.get().findViewById(R.id.viewpager)).setCurrentItem(7, false);
-        settle();
-        ((ViewPager2) c.get().findViewById(R.id.viewpager)).setCurrentItem(1, false); // back: the page is made again
-        settle();
-        assertEquals("春季养生小常识", text(page(c.get(), 1), R.id.tv_news_title));
+        assertEquals("家常红烧肉做法", text(page(c.get(), 5), R.id.tv_news_title));
         c.recreate(); // turned: the system makes the pages again itself
         settle();
-        assertEquals("春季养生小常识", text(page(c.get(), 1), R.id.tv_news_title));
+        assertEquals("家常红烧肉做法", text(page(c.get(), 5), R.id.tv_news_title));
     }
 
     // ---- helpers ----

@@ -370,13 +370,16 @@ public class WebBridgeTest extends AppTestBase {
         assertTrue(backend.secure.contains("/v4/user/get_user_money_list")); // the login went over https
     }
 
-    @Test(timeout = 30000)
+    @Test
     public void anAnswerThatNeverComesEndsAtTheTimeout() throws Exception {
         try (java.net.ServerSocket stalled = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
-            long t = System.currentTimeMillis();
-            String r = com.pelsaro.and.liuliu.util.HttpUtil.doGet("http://127.0.0.1:" + stalled.getLocalPort() + "/v4/user/get_user", 1000);
-            assertTrue(r, r.startsWith("{\"code\":\"500\""));
-            assertTrue(System.currentTimeMillis() - t < 10000);
+            String[] r = new String[1]; // a server that takes the connection and never answers
+            Thread get = new Thread(() -> r[0] = com.pelsaro.and.liuliu.util.HttpUtil.doGet("http://127.0.0.1:" + stalled.getLocalPort() + "/v4/user/get_user", 1000));
+            get.setDaemon(true);
+            get.start();
+            get.join(10000);
+            assertFalse("still waiting for the answer", get.isAlive());
+            assertTrue(r[0], r[0].startsWith("{\"code\":\"500\""));
         }
     }
 

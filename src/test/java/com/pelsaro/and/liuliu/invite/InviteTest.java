@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -65,6 +66,7 @@ public class InviteTest extends AppTestBase {
         callJs(js, "shareToWx"); // on the bridge thread, as the page calls it
         settle();
         Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(Looper.getMainLooper(), d.getWindow().getDecorView().getHandler().getLooper()); // a UI-thread dialog
         d.findViewById(R.id.alert_share_text).performClick();
         assertEquals(TEXT + LINK + u.uid + "&shareType=2", wx().getStringExtra("_wxtextobject_text"));
         d.findViewById(R.id.alert_share_img).performClick();
@@ -94,6 +96,7 @@ public class InviteTest extends AppTestBase {
         assertEquals(LINK + u.uid, qr(list.findViewById(R.id.student_qr1)));
         callJs(bridge(list.findViewById(R.id.wv)), "shareToWx");
         settle();
+        assertEquals(Looper.getMainLooper(), ShadowDialog.getLatestDialog().getWindow().getDecorView().getHandler().getLooper());
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_share_text).performClick();
         assertEquals(TEXT + LINK + u.uid, wx().getStringExtra("_wxtextobject_text"));
     }
