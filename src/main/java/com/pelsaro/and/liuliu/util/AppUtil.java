@@ -158,6 +158,20 @@ public class AppUtil {
     /**
      * 浏览器打开
      */
+    /**
+     * For a web screen's link: one to another site than the screen's page opens outside the app
+     * (true), so the page's register_js stays with its own site; one to the same site is left to
+     * the screen (false).
+     */
+    public static boolean openOtherSite(Activity activity, String pageUrl, String link) {
+        String host = pageUrl == null ? null : Uri.parse(pageUrl).getHost();
+        if (host != null && host.equalsIgnoreCase(Uri.parse(link).getHost())) {
+            return false;
+        }
+        openUrl(activity, link);
+        return true;
+    }
+
     public static void openUrl(Activity activity, String url) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

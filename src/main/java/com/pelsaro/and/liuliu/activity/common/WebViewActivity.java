@@ -2,7 +2,6 @@ package com.pelsaro.and.liuliu.activity.common;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
@@ -48,16 +47,10 @@ public class WebViewActivity extends BaseTaskActivity {
 
         wv = findViewById(R.id.wv);
         AppUtil.setWebview(wv);
-        final String pageHost = url == null ? null : Uri.parse(url).getHost();
         new WNAds().inflateAds(wv, AdvertUtil.getAdsProperties("fast"), new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Another site opens outside, so register_js stays with the site this screen opened.
-                if (pageHost == null || !pageHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
-                    AppUtil.openUrl(WebViewActivity.this, url);
-                    return true;
-                }
-                view.loadUrl(url);
+            public boolean shouldOverrideUrlLoading(WebView view, String link) {
+                if (!AppUtil.openOtherSite(WebViewActivity.this, url, link)) view.loadUrl(link);
                 return true;
             }
         }, null);

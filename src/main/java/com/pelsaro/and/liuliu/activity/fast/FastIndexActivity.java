@@ -1,7 +1,6 @@
 package com.pelsaro.and.liuliu.activity.fast;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -34,12 +33,7 @@ public class FastIndexActivity extends Fast {
       new WNAds().inflateAds(wv, AdvertUtil.getAdsProperties("fast"), new WebViewClient() {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String link) {
-          // Another site opens outside, so register_js stays with the task pages.
-          if (!Uri.parse(url).getHost().equalsIgnoreCase(Uri.parse(link).getHost())) {
-            AppUtil.openUrl(FastIndexActivity.this, link);
-            return true;
-          }
-          view.loadUrl(link);
+          if (!AppUtil.openOtherSite(FastIndexActivity.this, url, link)) view.loadUrl(link);
           return true;
         }
       }, null);

@@ -1,7 +1,6 @@
 package com.pelsaro.and.liuliu.activity.index;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -42,12 +41,7 @@ public class MyAccountActivity extends BaseActivity {
                         .delay(500L), new WebViewClient() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String link) {
-                        // Another site opens outside, so register_js stays with the account pages.
-                        if (!Uri.parse(url).getHost().equalsIgnoreCase(Uri.parse(link).getHost())) {
-                            AppUtil.openUrl(MyAccountActivity.this, link);
-                            return true;
-                        }
-                        view.loadUrl(link);
+                        if (!AppUtil.openOtherSite(MyAccountActivity.this, url, link)) view.loadUrl(link);
                         return true;
                     }
                 }, null);

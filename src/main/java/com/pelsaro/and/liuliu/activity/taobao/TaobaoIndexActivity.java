@@ -1,7 +1,6 @@
 package com.pelsaro.and.liuliu.activity.taobao;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -39,12 +38,7 @@ public class TaobaoIndexActivity extends Taobao {
 			wnAds.inflateAds(wv, AdvertUtil.getAdsProperties("read"), new WebViewClient() {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String link) {
-					// Another site opens outside, so register_js stays with the task pages.
-					if (!Uri.parse(url).getHost().equalsIgnoreCase(Uri.parse(link).getHost())) {
-						AppUtil.openUrl(TaobaoIndexActivity.this, link);
-						return true;
-					}
-					view.loadUrl(link);
+					if (!AppUtil.openOtherSite(TaobaoIndexActivity.this, url, link)) view.loadUrl(link);
 					return true;
 				}
 			}, null);

@@ -1,7 +1,6 @@
 package com.pelsaro.and.liuliu.activity.wxTask;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -41,12 +40,7 @@ public class WXTaskIndexActivity extends WXVideo {
             wnAds.inflateAds(webView, AdvertUtil.getAdsProperties("read"), new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String link) {
-                    // Another site opens outside, so register_js stays with the task pages.
-                    if (!Uri.parse(url).getHost().equalsIgnoreCase(Uri.parse(link).getHost())) {
-                        AppUtil.openUrl(WXTaskIndexActivity.this, link);
-                        return true;
-                    }
-                    view.loadUrl(link);
+                    if (!AppUtil.openOtherSite(WXTaskIndexActivity.this, url, link)) view.loadUrl(link);
                     return true;
                 }
             }, null);
