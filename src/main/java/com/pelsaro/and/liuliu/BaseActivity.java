@@ -187,7 +187,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                             }
                         }).start();
                     }
-                }, new Alert.A().setYesTips("重试"));
+                }, new Alert.AlertOptions().setYesTips("重试"));
             }
         });
     }

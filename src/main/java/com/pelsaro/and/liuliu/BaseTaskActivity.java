@@ -172,7 +172,7 @@ public abstract class BaseTaskActivity extends BaseActivity {
                     public void run() {
                         uu.upload(getActivity(), file);
                     }
-                }, null, new Alert.A().setYesTips("上传").setNoTips("自己选图"));
+                }, null, new Alert.AlertOptions().setYesTips("上传").setNoTips("自己选图"));
             }
         });
     }

@@ -130,7 +130,7 @@ public class WebScreensTest extends AppTestBase {
     public void alertShowsItsTitleAndLoadingCountsSecondsUntilDismissed() throws Exception {
         Activity a = Robolectric.setupActivity(Activity.class);
         boolean[] yes = {false};
-        Alert.alert(a, "内容", () -> yes[0] = true, new Alert.A().setTitle("标题"));
+        Alert.alert(a, "内容", () -> yes[0] = true, new Alert.AlertOptions().setTitle("标题"));
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, d.findViewById(R.id.title).getVisibility());
         assertEquals("标题", ((TextView) d.findViewById(R.id.title)).getText().toString());

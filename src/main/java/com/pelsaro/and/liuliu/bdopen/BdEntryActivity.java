@@ -152,7 +152,7 @@ public class BdEntryActivity extends AppCompatActivity implements BDApiEventHand
                             public void run() {
                                 toMain();
                             }
-                        }, new Alert.A().setYesTips("解除绑定").setNoTips("返回"));
+                        }, new Alert.AlertOptions().setYesTips("解除绑定").setNoTips("返回"));
                     }else{
                         // Any other failure shows the server message and reveals p123.
                         showBindInfo(json.getString("msg"));

@@ -43,7 +43,7 @@ public class Alert
     }
 
     // 信息窗口
-    public static void alert(Activity a, String msg, Runnable runYes, A o)
+    public static void alert(Activity a, String msg, Runnable runYes, AlertOptions o)
     {
         go(1, a, msg, runYes, null, o);
     }
@@ -61,7 +61,7 @@ public class Alert
     }
 
     // 选择窗口
-    public static void confirm(Activity a, String msg, Runnable runYes, Runnable runNo, A o)
+    public static void confirm(Activity a, String msg, Runnable runYes, Runnable runNo, AlertOptions o)
     {
         go(2, a, msg, runYes, runNo, o);
     }
@@ -70,7 +70,7 @@ public class Alert
      * type 1 shows only the confirm button. Type 2 also shows the cancel button. The dialog cannot
      * be cancelled by back or outside touch, so only these buttons close it.
      */
-    private static void go(int type, Activity a, String msg, Runnable runYes, Runnable runNo, A o)
+    private static void go(int type, Activity a, String msg, Runnable runYes, Runnable runNo, AlertOptions o)
     {
         Dialog d = new Dialog(a);
         d.setContentView(R.layout.alert);
@@ -203,25 +203,25 @@ public class Alert
     /**
      * Optional dialog texts. The setters return this so calls can be chained.
      */
-    public static class A
+    public static class AlertOptions
     {
         private String title;
         private String yesTips;
         private String noTips;
 
-        public A setTitle(String title)
+        public AlertOptions setTitle(String title)
         {
             this.title = title;
             return this;
         }
 
-        public A setYesTips(String yesTips)
+        public AlertOptions setYesTips(String yesTips)
         {
             this.yesTips = yesTips;
             return this;
         }
 
-        public A setNoTips(String noTips)
+        public AlertOptions setNoTips(String noTips)
         {
             this.noTips = noTips;
             return this;
@@ -237,6 +237,4 @@ public class Alert
             return AppUtil.isBlank(noTips)?"取消":noTips;
         }
     }
-
-    public static class AlertOptions extends A {}
 }

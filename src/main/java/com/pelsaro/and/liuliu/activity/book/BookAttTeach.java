@@ -37,7 +37,7 @@ public class BookAttTeach extends Book {
                     @Override
                     public void onClick(View view) {
                         Alert.alert(getActivity(), "阅读不足10秒。请认真阅读！", null,
-                                new Alert.A().setYesTips("好的"));
+                                new Alert.AlertOptions().setYesTips("好的"));
                     }
                 });
 

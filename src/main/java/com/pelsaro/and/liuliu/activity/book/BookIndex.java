@@ -245,7 +245,7 @@ public class BookIndex extends Book {
                 public void run() {
                     BookAudit.go(getActivity(),0,null);
                 }
-            }, null, new Alert.A().setYesTips(Cfg.xhs("010")).setNoTips("关闭"));
+            }, null, new Alert.AlertOptions().setYesTips(Cfg.xhs("010")).setNoTips("关闭"));
             return;
         }
         if(isLoading){
@@ -301,7 +301,7 @@ public class BookIndex extends Book {
                         public void run() {
                             VersionReceiver.check(getActivity(), true, 4);
                         }
-                    }, new Alert.A().setYesTips("检查新版本"));
+                    }, new Alert.AlertOptions().setYesTips("检查新版本"));
                     return;
                 }
 

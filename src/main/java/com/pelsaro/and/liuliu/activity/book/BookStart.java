@@ -98,7 +98,7 @@ public class BookStart extends Book {
 							public void run() {
 								open();
 							}
-						}, new Alert.A().setYesTips("打开“小红薯”"));
+						}, new Alert.AlertOptions().setYesTips("打开“小红薯”"));
 					} else {
 						AppUtil.copy2(getActivity(), xhsid);
 					}
@@ -139,7 +139,7 @@ public class BookStart extends Book {
 								intent.putExtras(bundle);
 								startActivity(intent);
 							}
-						}, new Alert.A().setTitle("这是一个关注任务").setYesTips("好的"));
+						}, new Alert.AlertOptions().setTitle("这是一个关注任务").setYesTips("好的"));
 						return true;
 					}
 				}

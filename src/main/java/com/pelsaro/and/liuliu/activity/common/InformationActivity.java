@@ -153,7 +153,7 @@ public class InformationActivity extends BaseActivity implements ScrollViewExt.S
 		SharedPreferences sp = getSharedPreferences("TopSpeed", 0);
 		boolean todayFirst = sp.getBoolean(date, true);
 		if (todayFirst) {
-			Alert.alert(getActivity(), "1、阅读1篇文章，赚50积分\n\n2、分享1篇文章，赚20积分\n\n3、好友阅读1篇分享文章，\n赚30积分", null, new Alert.A().setYesTips("马上领积分"));
+			Alert.alert(getActivity(), "1、阅读1篇文章，赚50积分\n\n2、分享1篇文章，赚20积分\n\n3、好友阅读1篇分享文章，\n赚30积分", null, new Alert.AlertOptions().setYesTips("马上领积分"));
 		}
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putBoolean(date, false);

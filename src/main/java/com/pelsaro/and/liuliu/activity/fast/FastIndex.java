@@ -253,14 +253,14 @@ public class FastIndex extends Fast {
             public void run() {
               FastAudit.go(FastIndex.this.getActivity(), 0, null);
             }
-          }, null, new Alert.A().setYesTips(Cfg.ks("010")).setNoTips("关闭"));
+          }, null, new Alert.AlertOptions().setYesTips(Cfg.ks("010")).setNoTips("关闭"));
       } else {
         Alert.confirm(this.getActivity(), Cfg.ks("009"), new Runnable() {
             @Override
             public void run() {
               FastAudit.go(FastIndex.this.getActivity(), 0, null);
             }
-          }, null, new Alert.A().setYesTips(Cfg.ks("010")).setNoTips("关闭"));
+          }, null, new Alert.AlertOptions().setYesTips(Cfg.ks("010")).setNoTips("关闭"));
       }
       return;
     }

@@ -114,7 +114,7 @@ public class HuoshanStart extends Huoshan {
                             intent.putExtra("model", attModel);
                             startActivity(intent);
                         }
-                    }, new Alert.A().setTitle("关注流程指引").setYesTips("好的"));
+                    }, new Alert.AlertOptions().setTitle("关注流程指引").setYesTips("好的"));
 
                     return true;
                 }
