@@ -71,11 +71,11 @@ public class CircleProgressView extends View {
                 0, 0
         );
 
-        mRadius = typeArray.getDimension(1, 70);
-        mStrokeWidth = typeArray.getDimension(4, 10);
-        mCircleColor = typeArray.getColor(0, 0xFFFFFFFF);
-        mRingColor = typeArray.getColor(3, 0xFFFF7500);
-        mRingBgColor = typeArray.getColor(2, 0xFFFFFFFF);
+        mRadius = typeArray.getDimension(R.styleable.TasksCompletedView_radius, 70);
+        mStrokeWidth = typeArray.getDimension(R.styleable.TasksCompletedView_strokeWidth, 10);
+        mCircleColor = typeArray.getColor(R.styleable.TasksCompletedView_circleColor, 0xFFFFFFFF);
+        mRingColor = typeArray.getColor(R.styleable.TasksCompletedView_ringColor, 0xFFFF7500);
+        mRingBgColor = typeArray.getColor(R.styleable.TasksCompletedView_ringBgColor, 0xFFFFFFFF);
 
         mRingRadius = mRadius + mStrokeWidth / 2;
     }
@@ -157,8 +157,6 @@ public class CircleProgressView extends View {
                 mMatrix = new Matrix();
                 float scale = 0.6F;
                 mMatrix.postScale(scale, scale);//長寬放大縮小的比例
-                float dx = getWidth() * (1 - scale)/2;
-                float dy = getHeight() * (1 - scale)/2;
                 mMatrix.postTranslate(mXCenter-mBitmap.getWidth()*scale/2, mYCenter-mBitmap.getHeight()*scale/2);
             }
             canvas.drawBitmap(mBitmap, mMatrix, mRingPaintBg);
