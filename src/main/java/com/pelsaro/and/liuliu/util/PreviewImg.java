@@ -41,7 +41,7 @@ public class PreviewImg {
         dialog.show();
     }
 
-    private static Bitmap addNewBitmap(Bitmap srcBitmap, int dx, int dy) {
+    private static Bitmap scaleToWindow(Bitmap srcBitmap, int windowWidth, int windowHeight) {
         if (srcBitmap == null) {
             return null;
         }
@@ -52,8 +52,8 @@ public class PreviewImg {
         // Leaves a 20 px margin in each dimension. Landscape images fit the width, and others take
         // the larger scale, so one side may overflow. For example, 500x1000 on a 1080x1920 display
         // picks 2.12 over 1.9, giving 1060x2120.
-        float scaleW = (float) (dx - 20) / width;
-        float scaleH = (float) (dy - 20) / height;
+        float scaleW = (float) (windowWidth - 20) / width;
+        float scaleH = (float) (windowHeight - 20) / height;
 
         float scale;
         if (width > height) {
@@ -69,29 +69,27 @@ public class PreviewImg {
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
 
-        Bitmap bit = Bitmap.createBitmap(srcBitmap, 0, 0, width, height, matrix,
+        return Bitmap.createBitmap(srcBitmap, 0, 0, width, height, matrix,
                 false);
-
-        return bit;
     }
 
     public static class ImgThread extends Threader {
         private String url;
         private Bitmap bm;
         private Bitmap watermarkBitmap;
-        private int x, y;
+        private int windowWidth, windowHeight;
 
-        public ImgThread(String url, ImageView iv, Bitmap watermarkBitmap, int x, int y) {
+        public ImgThread(String url, ImageView iv, Bitmap watermarkBitmap, int windowWidth, int windowHeight) {
             this.url = url;
             this.watermarkBitmap = watermarkBitmap;
-            this.x = x;
-            this.y = y;
+            this.windowWidth = windowWidth;
+            this.windowHeight = windowHeight;
             // A no-argument Handler binds to the constructing thread's Looper, so this must be
             // built on the UI thread, as show() does.
             this.handler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    if (msg.what == 0) {
+                    if (msg.what == MSG_SUCCESS) {
                         iv.setImageBitmap(bm);
                     }
                 }
@@ -107,10 +105,10 @@ public class PreviewImg {
                     if (watermarkBitmap != null) {
                         bm = AppUtil.addWatermark(bm, watermarkBitmap, 0, 0);
                     }
-                    bm = addNewBitmap(bm, x, y);
+                    bm = scaleToWindow(bm, windowWidth, windowHeight);
                     // Posted only for a non-null bitmap. After a null load or an exception, the
                     // view stays empty.
-                    handler.obtainMessage(0).sendToTarget();
+                    handler.obtainMessage(MSG_SUCCESS).sendToTarget();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
