@@ -558,8 +558,8 @@ public class SPUtil {
     }
 
     // 签到日期后台任务
-    public static void setReadNums(Activity activity, int jsonData) {
-        write(activity, is_read_nums, jsonData);
+    public static void setReadNums(Activity activity, int value) {
+        write(activity, is_read_nums, value);
     }
 
     /**
@@ -578,8 +578,8 @@ public class SPUtil {
     }
 
     // 记录是否开始任务
-    public static void setReadProgress(Activity activity, int jsonData) {
-        write(activity, is_read_progress, jsonData);
+    public static void setReadProgress(Activity activity, int value) {
+        write(activity, is_read_progress, value);
     }
 
     /**
@@ -598,8 +598,8 @@ public class SPUtil {
     }
 
     // 存活时间
-    public static void setNeedNums(Activity activity, int jsonData) {
-        write(activity, need_nums, jsonData);
+    public static void setNeedNums(Activity activity, int value) {
+        write(activity, need_nums, value);
     }
 
     public static int getNeedNums(Activity activity) {
@@ -683,8 +683,8 @@ public class SPUtil {
     }
 
     // 极速是否分享
-    public static void setIs_share_news(Activity activity, int jsonData) {
-        write(activity, is_share_news, jsonData);
+    public static void setIs_share_news(Activity activity, int value) {
+        write(activity, is_share_news, value);
     }
 
     /**
@@ -733,8 +733,8 @@ public class SPUtil {
     }
 
     // 极速是否分享提示
-    public static void setIs_show_news_tip(Activity activity, int jsonData) {
-        write(activity, is_show_news_tip, jsonData);
+    public static void setIs_show_news_tip(Activity activity, int value) {
+        write(activity, is_show_news_tip, value);
     }
 
     public static int getIs_show_news_tip(Activity activity) {
@@ -751,8 +751,8 @@ public class SPUtil {
     }
 
     // 极速是否分享警告窗口
-    public static void setIs_share_news_alert(Activity activity, int jsonData) {
-        write(activity, is_share_news_alert, jsonData);
+    public static void setIs_share_news_alert(Activity activity, int value) {
+        write(activity, is_share_news_alert, value);
     }
 
     public static int getIs_share_news_alert(Activity activity) {
