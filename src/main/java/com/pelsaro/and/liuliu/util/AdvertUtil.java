@@ -196,12 +196,12 @@ public class AdvertUtil {
         // pt is fixed at 1, so the id always comes from the "2" (CHUANSHANJIA) entry. An unknown
         // page throws NullPointerException, because nothing here catches it.
         int pt = 1;
-        String id = adMap.get(page).get(pt==0?"1":"2");
+        String id = adMap.get(page).get(pt==0?GUANGDIANTONG:CHUANSHANJIA);
         return new AdsProperties(pt,id);
     }
 
     private static String getPt(){
-        return "2";
+        return CHUANSHANJIA;
     }
 
     /**
