@@ -138,7 +138,7 @@ public class CSJAdsFactory extends BaseAdsFactory {
                     // The view is removed only if it is still attached to a ViewGroup; a detached
                     // view is left alone.
                     if (mTTAd.getExpressAdView().getParent() instanceof ViewGroup) {
-                        (((ViewGroup) mTTAd.getExpressAdView().getParent())).removeView(mTTAd.getExpressAdView());
+                        ((ViewGroup) mTTAd.getExpressAdView().getParent()).removeView(mTTAd.getExpressAdView());
                     }
                 });
             }

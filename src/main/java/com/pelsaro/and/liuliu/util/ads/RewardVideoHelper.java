@@ -147,9 +147,8 @@ public class RewardVideoHelper {
 
   private static String getTodayDateStr() {
     // Uses the device's default time zone, so the day changes at local midnight.
-    java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyyMMdd");
-    String today = format.format(new Date());
-    return today;
+    SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
+    return format.format(new Date());
   }
 
   private static boolean sIsLoading = false;
