@@ -156,9 +156,6 @@ public class AppUtil {
     }
 
     /**
-     * 浏览器打开
-     */
-    /**
      * For a web screen's link: one to another site than the screen's page opens outside the app
      * (true), so the page's register_js stays with its own site; one to the same site is left to
      * the screen (false).
@@ -172,6 +169,9 @@ public class AppUtil {
         return true;
     }
 
+    /**
+     * 浏览器打开
+     */
     public static void openUrl(Activity activity, String url) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
