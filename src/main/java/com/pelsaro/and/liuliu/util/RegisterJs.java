@@ -46,8 +46,13 @@ import com.pelsaro.and.liuliu.activity.taobao.TaobaoHistoryListActivity;
 import com.pelsaro.and.liuliu.activity.taobao.TaobaoIndexActivity;
 import com.pelsaro.and.liuliu.activity.wxTask.WXTaskHistoryActivity;
 import com.pelsaro.and.liuliu.activity.wxTask.WXTaskIndexActivity;
+import com.pelsaro.and.liuliu.event.LogoutEvent;
 import com.pelsaro.and.liuliu.thread.HttpGet;
 import com.pelsaro.and.liuliu.util.ads.RewardVideoHelper;
+import com.syvalio.api.NIMApi;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -315,7 +320,7 @@ public class RegisterJs {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             // 此 api 仅支持 android 4.4 及以上的版本
                             // the reply reaches the page as data (a string the page parses), never as script
-                            wv.evaluateJavascript("(" + func  + ")(JSON.parse(" + org.json.JSONObject.quote(String.valueOf(result)) + "))", new ValueCallback<String>() {
+                            wv.evaluateJavascript("(" + func  + ")(JSON.parse(" + JSONObject.quote(String.valueOf(result)) + "))", new ValueCallback<String>() {
 
                                 @Override
                                 public void onReceiveValue(String value) {
@@ -335,9 +340,9 @@ public class RegisterJs {
     @JavascriptInterface
     public void loginout() { // 退出登录
         LoginInfo.logout(activity);
-        com.syvalio.api.NIMApi.getInstance(activity).logout();
+        NIMApi.getInstance(activity).logout();
         AppUtil.goToLogin(activity);
-        org.greenrobot.eventbus.EventBus.getDefault().post(new com.pelsaro.and.liuliu.event.LogoutEvent(true));
+        EventBus.getDefault().post(new LogoutEvent(true));
     }
 
     @JavascriptInterface
