@@ -26,7 +26,7 @@ public class AdManager
 		{
 			return;
 		}
-		MainThreadPoster.post(new AdLoadTask(AdManager.this, properties, listener, handler, context));
+		MainThreadPoster.post(new AdLoadTask(this, properties, listener, handler, context));
 	}
 
 	/**

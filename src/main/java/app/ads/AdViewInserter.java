@@ -37,7 +37,7 @@ public class AdViewInserter implements AdLoadListener
 			return;
 		if (adView.getTag() instanceof TTNativeExpressAd)
 		{
-			DislikeDialog.attach(webView.getContext(), (TTNativeExpressAd) adView.getTag(), new AdDislikeListener(AdViewInserter.this, adView));
+			DislikeDialog.attach(webView.getContext(), (TTNativeExpressAd) adView.getTag(), new AdDislikeListener(this, adView));
 		}
 	}
 

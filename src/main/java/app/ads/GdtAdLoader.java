@@ -65,9 +65,9 @@ public class GdtAdLoader implements NativeExpressAD.NativeExpressADListener
 	public final void loadNativeExpress(Context context, AdsProperties properties)
 	{
 		// -1 and -2 request full width and automatic height.
-		NativeExpressAD adManager = new NativeExpressAD(context, new ADSize(-1, -2), "YOUR_GDT_APP_ID", properties.getAdsId(), GdtAdLoader.this);
+		NativeExpressAD nativeExpressAD = new NativeExpressAD(context, new ADSize(-1, -2), "YOUR_GDT_APP_ID", properties.getAdsId(), this);
 		// Requests exactly one ad.
-		adManager.loadAD(1);
+		nativeExpressAD.loadAD(1);
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public class TouTiaoAdLoader implements TTAdNative.NativeExpressAdListener, TTNa
 			.setImageAcceptedSize(640, 200)
 			.build();
 		//请求广告，调用 Banner 广告请求接口
-		mTTAdNative.loadBannerExpressAd(adSlot, TouTiaoAdLoader.this);
+		mTTAdNative.loadBannerExpressAd(adSlot, this);
 	}
 
 
@@ -89,7 +89,7 @@ public class TouTiaoAdLoader implements TTAdNative.NativeExpressAdListener, TTNa
 			.setImageAcceptedSize(640, 200)
 			.build();
 		//请求广告
-		mTTAdNative.loadNativeExpressAd(adSlot, TouTiaoAdLoader.this);
+		mTTAdNative.loadNativeExpressAd(adSlot, this);
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public class TouTiaoAdLoader implements TTAdNative.NativeExpressAdListener, TTNa
 				.setTag(mTTAd);
 			// This registration routes the render result back to onRenderSuccess or onRenderFail
 			// here.
-			mTTAd.setExpressInteractionListener(TouTiaoAdLoader.this);
+			mTTAd.setExpressInteractionListener(this);
 			mTTAd.render();
 		}
 		if (handler != null && handler.getCSJNativeExpressAdListener() != null)

@@ -35,7 +35,6 @@ public class AdBridge
 		Logger.logDebug(TAG, "%s", offsetDp);
 		try
 		{
-			AdsProperties adsProperties = this.adsProperties;
 			AdManager manager = AdManager.getInstance();
 			Context context = webView.getContext();
 			// A null or non-numeric offset throws here, and the catch only logs it, so no ad is
