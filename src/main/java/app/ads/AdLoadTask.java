@@ -31,13 +31,13 @@ public class AdLoadTask implements Runnable
 	@Override
 	public void run()
 	{
-		if (properties.getPlatform() == 0)
+		if (properties.getPlatform() == AdsProperties.GDT)
 		{
 			GdtAdLoader adLoader = new GdtAdLoader(listener, handler);
 			adLoader.loadAd(context, properties);
 			Logger.logDebug("WNAds", "广点通广告");
 		}
-		else if (properties.getPlatform() == 1)
+		else if (properties.getPlatform() == AdsProperties.CSJ)
 		{
 			TouTiaoAdLoader touTiaoAdLoader = new TouTiaoAdLoader(listener, handler);
 			touTiaoAdLoader.loadAd(context, properties);

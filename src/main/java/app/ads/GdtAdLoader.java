@@ -35,8 +35,7 @@ public class GdtAdLoader implements NativeExpressAD.NativeExpressADListener
 
 	public void loadAd(Context context, AdsProperties properties)
 	{
-		// type 2 is a banner
-		if (properties.getType() == 2)
+		if (properties.getType() == AdsProperties.TYPE_BANNER)
 		{
 			loadBanner(context, properties);
 		}

@@ -33,8 +33,7 @@ public class TouTiaoAdLoader implements TTAdNative.NativeExpressAdListener, TTNa
 
 	public void loadAd(Context context, AdsProperties properties)
 	{
-		// type 2 is a banner
-		if (properties.getType() == 2)
+		if (properties.getType() == AdsProperties.TYPE_BANNER)
 		{
 			loadBannerExpress(context, properties);
 		}

@@ -129,7 +129,7 @@ public class WebQrChooser implements QrResultListener, PermissionCallback, MenuA
     public void onRecognized(Bitmap bitmap, int qrCodeType, String resultText) {
         // A non-QR image still reaches the menu unless contentAccept rejects its URL. With a null
         // filter the image is accepted.
-        if (qrCodeType == -1) {
+        if (qrCodeType == QrDecodeTask.TYPE_NONE) {
             Log.d(TAG, "not a qrCode img.");
             if (contentAccept != null && !contentAccept.accept(imageUrl)) {
                 QrLog.e(TAG, "该内容不在处理范围之内");

@@ -2,6 +2,7 @@ package com.cylanix.web.qrcode.menu;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -65,7 +66,7 @@ public class ScanMenuDialog extends DialogFragment implements View.OnClickListen
             Dialog dialog = getDialog();
             WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
             attributes.gravity = Gravity.BOTTOM;
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             if (null != attributes) {
                 attributes.width = getContext().getResources().getDisplayMetrics().widthPixels;
