@@ -55,8 +55,7 @@ public class ScanMenuDialog extends DialogFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         LayoutInflater inflate = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflate.inflate(R.layout.wq_menu, null);
-        return view;
+        return inflate.inflate(R.layout.wq_menu, null);
     }
 
     @Override

@@ -21,7 +21,6 @@ public class ScanPreferences {
     }
 
     private static SharedPreferences getPrefs(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("wq_sp", Context.MODE_PRIVATE);
-        return prefs;
+        return context.getSharedPreferences("wq_sp", Context.MODE_PRIVATE);
     }
 }
