@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class GdtAdLoader implements NativeExpressAD.NativeExpressADListener
 {
-	public static final String TAG = "h";
+	public static final String TAG = "GdtAdLoader";
 
 	public final AdLoadListener listener;
 	public       WNAdsActionHandler handler;

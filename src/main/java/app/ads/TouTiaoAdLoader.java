@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class TouTiaoAdLoader implements TTAdNative.NativeExpressAdListener, TTNativeExpressAd.ExpressAdInteractionListener
 {
-	public static final String TAG = "f";
+	public static final String TAG = "TouTiaoAdLoader";
 
 	public final AdLoadListener    listener;
 	public       WNAdsActionHandler handler;

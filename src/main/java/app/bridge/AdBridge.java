@@ -13,7 +13,7 @@ import com.cylanix.wnads.WNAdsActionHandler;
 
 public class AdBridge
 {
-	public static final String  TAG = "b";
+	public static final String  TAG = "AdBridge";
 	public        WebView        webView;
 	public final  AdsProperties  adsProperties;
 	public        WNAdsActionHandler actionHandler;

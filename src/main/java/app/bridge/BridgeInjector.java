@@ -7,7 +7,7 @@ import com.cylanix.wnads.JsBridge;
 
 public class BridgeInjector
 {
-	public static final String TAG = "a";
+	public static final String TAG = "BridgeInjector";
 
 	public WebView webView;
 
