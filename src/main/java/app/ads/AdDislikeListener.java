@@ -3,7 +3,7 @@ package app.ads;
 import android.view.View;
 
 import com.pelsaro.and.liuliu.ui.DislikeDialog;
-import app.util.DisplayUtil2;
+import app.util.DisplayUtil;
 
 import com.cylanix.wnads.JsBridge;
 import com.bytedance.sdk.openadsdk.FilterWord;
@@ -31,7 +31,7 @@ public class AdDislikeListener implements DislikeDialog.OnDislikeItemClick
 	{
 		// collapse the reserved ad space in the page and drop the ad view
 		AdViewInserter.getWebView(inserter)
-			.loadUrl(String.format(JsBridge.getAdHeightScriptFormat(), DisplayUtil2.pxToDp(AdViewInserter.getWebView(inserter)
+			.loadUrl(String.format(JsBridge.getAdHeightScriptFormat(), DisplayUtil.pxToDp(AdViewInserter.getWebView(inserter)
 				.getContext(), 0)));
 		AdViewInserter.getWebView(inserter)
 			.removeView(view);

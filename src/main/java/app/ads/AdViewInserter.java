@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.pelsaro.and.liuliu.ui.DislikeDialog;
-import app.util.DisplayUtil2;
+import app.util.DisplayUtil;
 import app.util.WebViewChecker;
 
 import com.cylanix.wnads.AdsProperties;
@@ -72,7 +72,7 @@ public class AdViewInserter implements AdLoadListener
 		}
 		// Both parts are in px. The configured height is an int, so dividing by 5 truncates, e.g.
 		// 252 adds 50.
-		adView.setTranslationY(DisplayUtil2.dpToPx(webView.getContext(), offsetDp) + properties.getHeight() / 5);
+		adView.setTranslationY(DisplayUtil.dpToPx(webView.getContext(), offsetDp) + properties.getHeight() / 5);
 		if (properties.getWidth() > 0 && properties.getHeight() > 0)
 		{
 			// center the ad horizontally
@@ -93,7 +93,7 @@ public class AdViewInserter implements AdLoadListener
 		}
 
 		bindDislike(adView);
-		webView.loadUrl(String.format(JsBridge.getAdHeightScriptFormat(), DisplayUtil2.pxToDp(webView.getContext(), getAdHeight())));
+		webView.loadUrl(String.format(JsBridge.getAdHeightScriptFormat(), DisplayUtil.pxToDp(webView.getContext(), getAdHeight())));
 	}
 
 	/**

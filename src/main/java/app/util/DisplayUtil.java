@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * dp/px conversions with the screen density, rounded to whole pixels or dp.
  */
-public class DisplayUtil2
+public class DisplayUtil
 {
 	public static int dpToPx(Context context, float dp)
 	{
