@@ -876,8 +876,7 @@ public class MainActivity extends BaseExtActivity implements BottomNavigationVie
         TelephonyManager telMgr = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
 
-        int simState = telMgr.getSimState();
-        return simState;
+        return telMgr.getSimState();
     }
 
     /***
