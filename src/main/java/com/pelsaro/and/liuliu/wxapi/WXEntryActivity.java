@@ -5,6 +5,7 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -39,8 +40,8 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
   @Override
   public void onResp(BaseResp resp) {
-    // Type 19 responses return early, so they never set the share flag below.
-    if (resp.getType() == 19) {
+    // Mini-program launch responses return early, so they never set the share flag below.
+    if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
       return;
     } else if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
       if (resp instanceof SendAuth.Resp) {
@@ -53,7 +54,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
       }
     }
     // Any successful response, authorization or not, sets the share alert flag to 1.
-    if (resp.errCode == 0) {
+    if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
       SPUtil.setIs_share_news_alert(this, 1);
     }
   }

@@ -150,7 +150,7 @@ public class InformationActivity extends BaseActivity implements ScrollViewExt.S
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		String date = df.format(d);
 
-		SharedPreferences sp = getSharedPreferences("TopSpeed", 0);
+		SharedPreferences sp = getSharedPreferences("TopSpeed", Context.MODE_PRIVATE);
 		boolean todayFirst = sp.getBoolean(date, true);
 		if (todayFirst) {
 			Alert.alert(getActivity(), "1、阅读1篇文章，赚50积分\n\n2、分享1篇文章，赚20积分\n\n3、好友阅读1篇分享文章，\n赚30积分", null, new Alert.AlertOptions().setYesTips("马上领积分"));

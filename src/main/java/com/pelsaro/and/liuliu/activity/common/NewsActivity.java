@@ -213,7 +213,7 @@ public class NewsActivity extends BaseActivity implements ScrollViewExt.ScrollVi
             Date d = new Date(System.currentTimeMillis());
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
             String dateStr = df.format(d);
-            SharedPreferences sp = getSharedPreferences("TopSpeed", 0);
+            SharedPreferences sp = getSharedPreferences("TopSpeed", Context.MODE_PRIVATE);
             boolean isTodayFirst = sp.getBoolean(dateStr, true);
             if (isTodayFirst) {
                 Alert.alert(getActivity(), "1、阅读1篇文章，赚50积分\n\n2、分享1篇文章，赚20积分\n\n3、好友阅读1篇分享文章，\n赚30积分", null, new Alert.AlertOptions().setYesTips("马上领积分"));

@@ -3,6 +3,7 @@ package com.pelsaro.and.liuliu.activity.common;
 import android.os.Build;
 import android.os.Bundle;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.pelsaro.and.liuliu.BaseActivity;
@@ -22,7 +23,7 @@ public class NoticeWeixinSubscribe extends BaseActivity {
         try {
             webView.getSettings().setBlockNetworkImage(false);
             if (Build.VERSION.SDK_INT >= 21) {
-                webView.getSettings().setMixedContentMode(0);
+                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             }
         } catch (Exception e) {
             e.printStackTrace();

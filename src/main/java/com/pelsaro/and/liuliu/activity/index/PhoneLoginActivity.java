@@ -240,7 +240,7 @@ public class PhoneLoginActivity extends BaseActivity {
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_PHONE_STATE,
                                 Manifest.permission.ACCESS_COARSE_LOCATION},
-                        999);
+                        PERMISSIONS_REQUEST_CODE);
                 return;
             }
         }
