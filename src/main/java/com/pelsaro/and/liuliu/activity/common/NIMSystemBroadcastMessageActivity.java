@@ -1,6 +1,5 @@
 package com.pelsaro.and.liuliu.activity.common;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -86,7 +85,7 @@ public class NIMSystemBroadcastMessageActivity extends BaseActivity implements N
         if (data.opened == 0) {
             // messageId is sent as the id and the send time joined by a dash, so id 42 and time
             // 1000 give messageId=42-1000.
-            String url = LoginInfo.getUrl((Activity) view.getContext(), Cfg.url("/v4/user/read_site_message"),
+            String url = LoginInfo.getUrl(view.getContext(), Cfg.url("/v4/user/read_site_message"),
                     "messageId=" + data.messageId + "-" + data.sendTime);
             HttpTool.markNIMSystemBroadcastMessageRead(url, new HttpTool.HttpCallback<BaseData>() {
                 @Override
