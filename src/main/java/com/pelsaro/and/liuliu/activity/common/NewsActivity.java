@@ -242,16 +242,16 @@ public class NewsActivity extends BaseActivity implements ScrollViewExt.ScrollVi
         final AlertDialog dialog = builder.create();
         View view = View.inflate(NewsActivity.this, R.layout.alert_new_share, null);
         dialog.setView(view, 0, 0, 0, 0);
-        TextView text1 = (TextView) view.findViewById(R.id.share_price);
-        TextView text2 = (TextView) view.findViewById(R.id.share_click_price);
+        TextView shareMoneyTv = (TextView) view.findViewById(R.id.share_price);
+        TextView shareClickMoneyTv = (TextView) view.findViewById(R.id.share_click_price);
 
         // sharePrice and friendPrice are filled only when the share reply has flag "1". That is
         // also the only case that sets show to 1, so the dialog is reached only after they are
         // set. Both use the same ×10000 scale as getPrice.
-        String price = "" + AppUtil.simplifyNumber(Double.parseDouble(sharePrice) * 10000);
-        String price1 = "" + AppUtil.simplifyNumber(Double.parseDouble(friendPrice) * 10000);
-        text1.setText(price + "积分");
-        text2.setText(price1 + "积分");
+        String shareMoney = "" + AppUtil.simplifyNumber(Double.parseDouble(sharePrice) * 10000);
+        String shareClickMoney = "" + AppUtil.simplifyNumber(Double.parseDouble(friendPrice) * 10000);
+        shareMoneyTv.setText(shareMoney + "积分");
+        shareClickMoneyTv.setText(shareClickMoney + "积分");
 
         Button textBtn = (Button) view.findViewById(R.id.news_share_btn);
         dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
