@@ -26,7 +26,7 @@ public class FastAuditActivity extends Fast {
                 @Override
                 protected void after(String data) {
                     if (AppUtil.isBlank(data)) {
-                        Toast.makeText(getApplicationContext(),"图片上传失败，请重新上传",0).show();
+                        Toast.makeText(getApplicationContext(),"图片上传失败，请重新上传",Toast.LENGTH_SHORT).show();
                         return;
                     }
 

@@ -33,7 +33,7 @@ public class FastHistoryDetailActivity extends Fast {
                 @Override
                 protected void after(final String data) {
                     if (AppUtil.isBlank(data)) {
-                        Toast.makeText(getApplicationContext(),"图片上传失败，请重新上传",0).show();
+                        Toast.makeText(getApplicationContext(),"图片上传失败，请重新上传",Toast.LENGTH_SHORT).show();
                     } else {
                         upload_img1 = data;
 

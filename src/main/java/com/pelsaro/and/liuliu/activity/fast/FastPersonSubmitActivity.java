@@ -36,7 +36,7 @@ public class FastPersonSubmitActivity extends BaseActivity {
 		try {
 			webView.getSettings().setBlockNetworkImage(false);
 			if (Build.VERSION.SDK_INT >= 21) {// 启用混合模式
-				webView.getSettings().setMixedContentMode(0);
+				webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
