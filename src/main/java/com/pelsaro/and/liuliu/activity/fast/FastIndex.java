@@ -435,8 +435,8 @@ public class FastIndex extends Fast {
     long limittime = this.up_limit_expired * 1000;
     this.countDownTimer = new CountDownTimer(limittime - millis, 1000) {
       @Override
-      public void onTick(long l) {
-        FastIndex.this.limitTime.setText(AppUtil.formatLongToTimeStr(l / 1000));
+      public void onTick(long millisUntilFinished) {
+        FastIndex.this.limitTime.setText(AppUtil.formatLongToTimeStr(millisUntilFinished / 1000));
       }
 
       @Override

@@ -43,8 +43,8 @@ public class FastIndexActivity extends Fast {
       @JavascriptInterface
       public void startTask(String str) {
         try {
-          JSONObject task0 = new JSONObject(str);
-          FastIndexActivity.this.go(task0, FastStartActivity.class);
+          JSONObject task = new JSONObject(str);
+          FastIndexActivity.this.go(task, FastStartActivity.class);
         } catch (Exception e) {
           e.printStackTrace();
         }

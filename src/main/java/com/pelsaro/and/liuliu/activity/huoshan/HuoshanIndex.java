@@ -57,8 +57,8 @@ public class HuoshanIndex extends Huoshan{
 								@ JavascriptInterface
 								public void toStart ( String json ) {
 									try {
-										JSONObject j = new JSONObject ( json );
-										HuoshanIndex.this.go ( j , HuoshanStart.class );
+										JSONObject task = new JSONObject ( json );
+										HuoshanIndex.this.go ( task , HuoshanStart.class );
 									} catch ( Exception e ) {
 										e.printStackTrace (  );
 									}
@@ -68,8 +68,8 @@ public class HuoshanIndex extends Huoshan{
 								@ JavascriptInterface
 								public void toSubmit ( String json ) {
 									try {
-										JSONObject j = new JSONObject ( json );
-										HuoshanIndex.this.go ( j , HuoshanSubmit.class );
+										JSONObject task = new JSONObject ( json );
+										HuoshanIndex.this.go ( task , HuoshanSubmit.class );
 									} catch ( Exception e ) {
 										e.printStackTrace (  );
 									}

@@ -231,8 +231,8 @@ public class HuoshanSubmit extends Huoshan {
                     // 判断是否删除照片
                     // only a photo the server has is deleted: after a failed upload the user sends it again
                     if (AppUtil.isNotBlank(result) && SPUtil.getIsDeletePhoto(HuoshanSubmit.this.getActivity()) == 1) {
-                        ContentResolver localContentResolver = HuoshanSubmit.this.getActivity().getContentResolver();
-                        Cursor cursor = MediaStore.Images.Media.query(localContentResolver, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                        ContentResolver resolver = HuoshanSubmit.this.getActivity().getContentResolver();
+                        Cursor cursor = MediaStore.Images.Media.query(resolver, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 new String[]{MediaStore.Images.ImageColumns._ID}, "_data=?",
                                 new String[]{file.getPath()}, null);
                         if (cursor.moveToFirst()) {

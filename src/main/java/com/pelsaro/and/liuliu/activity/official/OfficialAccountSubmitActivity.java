@@ -217,10 +217,10 @@ public class OfficialAccountSubmitActivity extends OfficialAccount {
         public void showSource(String html) {
             Log.d("html", html);
             if(html != null && html.contains("关注")){
-                int index1 = html.indexOf("page-reflow-user");
-                int index2 = html.indexOf("pagelet-worklist");
-                if (index1 >= 0 && index2 >= index1) {
-                    SPUtil.setThirdAppHtmlDouyin(getActivity(), html.substring(index1, index2));
+                int start = html.indexOf("page-reflow-user");
+                int end = html.indexOf("pagelet-worklist");
+                if (start >= 0 && end >= start) {
+                    SPUtil.setThirdAppHtmlDouyin(getActivity(), html.substring(start, end));
                 }
             }
             if(task.optString("wxzb_huoshan_att_model_mix_pic").equals("0")
