@@ -96,8 +96,7 @@ public class DouyinStartActivity extends Douyin {
 
         try{
             if (user_type != 2 && task.getInt("comment") != 2) {
-                String url2 = task.optString("new_url");
-                getDouyinData(url2);
+                getDouyinData(task.optString("new_url"));
             }
         }catch (JSONException e){
             e.printStackTrace();

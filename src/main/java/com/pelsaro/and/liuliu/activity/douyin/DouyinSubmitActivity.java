@@ -159,8 +159,7 @@ public class DouyinSubmitActivity extends Douyin {
                 }
             } else {
                 if(user_type != 2) {
-                    String url2 = task.optString("new_url");
-                    getDouyinDataResult(url2, "showResultState");
+                    getDouyinDataResult(task.optString("new_url"), "showResultState");
                 }
             }
         } else {
@@ -351,9 +350,9 @@ public class DouyinSubmitActivity extends Douyin {
                             File file2 = new File(file.getPath());
                             file2.delete();
 
-                            File dmfile2; //如果手机找不到 就找抖音图片路径删除
-                            dmfile2 = new File(SPUtil.getSubmitImagPath(getActivity()));
-                            dmfile2.delete();
+                            File submitImgFile; //如果手机找不到 就找抖音图片路径删除
+                            submitImgFile = new File(SPUtil.getSubmitImagPath(getActivity()));
+                            submitImgFile.delete();
 
                         }
                     }
