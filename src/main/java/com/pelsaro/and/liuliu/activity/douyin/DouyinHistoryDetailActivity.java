@@ -78,8 +78,8 @@ public class DouyinHistoryDetailActivity extends Douyin {
                             File f = new File(file.getPath());
                             f.delete();
 
-                            File sm = new File(SPUtil.getSubmitImagPath(getActivity()));
-                            sm.delete();
+                            File submitImgFile = new File(SPUtil.getSubmitImagPath(getActivity()));
+                            submitImgFile.delete();
                         }
                     }
                 }
