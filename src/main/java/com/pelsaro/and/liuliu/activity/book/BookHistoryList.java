@@ -22,14 +22,14 @@ public class BookHistoryList extends Book {
 
     private LinearLayout items;
     /**
-     * -1 is MATCH_PARENT and -2 is WRAP_CONTENT. lp2 adds weight 1, so the four cells of a row
+     * lp2 adds weight 1, so the four cells of a row
      * share its width equally.
      */
-    private LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(-1, -2);
+    private LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     /**
      * One lp2 instance is set on every cell of every row, so changing it changes them all.
      */
-    private LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(-1, -2, 1);
+    private LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
     /**
      * Locale.US keeps the month and day digits ASCII whatever the device language.
      */
