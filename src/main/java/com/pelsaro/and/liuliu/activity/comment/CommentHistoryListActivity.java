@@ -20,9 +20,9 @@ public class CommentHistoryListActivity extends BaseActivity {
         webView = findViewById(R.id.activity_commenthistory_webview);
         AppUtil.setWebview(webView);
 
-        String activity = "https://h5.site.example/html/write/write_history_list.html";
+        String page = "https://h5.site.example/html/write/write_history_list.html";
         String suffix = "ts=" + System.currentTimeMillis();
-        String url = LoginInfo.getUrl(this, activity, suffix);
+        String url = LoginInfo.getUrl(this, page, suffix);
         webView.loadUrl(url);
         webView.addJavascriptInterface(new RegisterJs(this, webView) {
 

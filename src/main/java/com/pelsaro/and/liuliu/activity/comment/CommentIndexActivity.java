@@ -26,9 +26,9 @@ public class CommentIndexActivity extends Comment {
         webView = findViewById(R.id.activity_commentindex_webview);
         AppUtil.setWebview(webView);
 
-        String activity = "https://h5.site.example/html/write/write_index.html";
+        String page = "https://h5.site.example/html/write/write_index.html";
         String suffix = "ts=" + System.currentTimeMillis();
-        String url = LoginInfo.getUrl(getActivity(), activity, suffix);
+        String url = LoginInfo.getUrl(getActivity(), page, suffix);
         webView.loadUrl(url);
         webView.addJavascriptInterface(new RegisterJs(getActivity(), webView) {
 

@@ -21,9 +21,9 @@ public class CommentStartActivity extends Comment {
         webView = findViewById(R.id.activity_commentstart_webview);
         AppUtil.setWebview(webView);
 
-        String activity = "https://h5.site.example/html/write/write_start.html";
+        String page = "https://h5.site.example/html/write/write_start.html";
         String suffix = "ts=" + System.currentTimeMillis();
-        String url = LoginInfo.getUrl(getActivity(), activity, suffix);
+        String url = LoginInfo.getUrl(getActivity(), page, suffix);
         webView.loadUrl(url);
         webView.addJavascriptInterface(new RegisterJs(getActivity(), webView) {
 

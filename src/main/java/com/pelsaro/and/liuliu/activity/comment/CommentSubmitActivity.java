@@ -34,9 +34,9 @@ public class CommentSubmitActivity extends Comment {
         initTask();
         webView = findViewById(R.id.activity_commentsubmit_webview);
         AppUtil.setWebview(webView);
-        String activity = "https://h5.site.example/html/write/write_submit.html";
+        String page = "https://h5.site.example/html/write/write_submit.html";
         String suffix = "ts=" + System.currentTimeMillis();
-        String url = LoginInfo.getUrl(getActivity(), activity, suffix);
+        String url = LoginInfo.getUrl(getActivity(), page, suffix);
         webView.loadUrl(url);
         webView.addJavascriptInterface(new RegisterJs(getActivity(), webView) {
 
