@@ -53,8 +53,7 @@ public class BookSubmitActivity extends Book {
 						//删除相册中的图片
 						ContentResolver resolver = getActivity().getContentResolver();
 						Cursor cursor = MediaStore.Images.Media.query(resolver, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.ImageColumns.DATA + "=?", new String[]{file.getPath()}, null);
-						boolean result2 = cursor.moveToFirst();
-						if (result2) {
+						if (cursor.moveToFirst()) {
 							long id = cursor.getLong(0);
 							Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 							Uri uri = ContentUris.withAppendedId(contentUri, id);

@@ -53,10 +53,9 @@ public class PddSubmitActivity extends Pdd {
                     if (AppUtil.isNotBlank(result) && SPUtil.getIsDeletePhoto(getActivity()) == 1) {
                         ContentResolver cr = getActivity().getContentResolver();
                         Cursor cur = MediaStore.Images.Media.query(cr, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=?", new String[]{file.getPath()}, null);
-                        boolean b = cur.moveToFirst();
-                        if (b) {      // 查询到图片在手机记录中
-                            long ringId = cur.getLong(0);
-                            Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ringId);
+                        if (cur.moveToFirst()) {      // 查询到图片在手机记录中
+                            long imageId = cur.getLong(0);
+                            Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageId);
                             getActivity().getContentResolver().delete(uri, null, null);     // 根据图片Id在数据库和本地删除图片
                         } else {      // 未查询到图片记录
                             File file1 = new File(file.getPath());       // 根据传入的file绝对路径删除本地图片
