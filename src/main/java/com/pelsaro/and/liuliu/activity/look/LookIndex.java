@@ -138,7 +138,6 @@ public class LookIndex extends Look {
         isLoading = true;
 
         String url = LoginInfo.getUrl(getActivity(), api("/v4/look/start_look_task"), "tid=" + task.getString("tid"));
-        final JSONObject task0 = task;
         HttpTool.get(getActivity(), url, new HttpTool.Run(){
             @Override
             public boolean run() {
@@ -148,7 +147,7 @@ public class LookIndex extends Look {
 
             @Override
             public void if100000(JSONObject json) {
-                go(task0, LookStart.class);
+                go(task, LookStart.class);
             }
         });
     }

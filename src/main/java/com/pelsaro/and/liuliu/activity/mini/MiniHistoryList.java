@@ -32,7 +32,7 @@ public class MiniHistoryList extends Mini {
     /**
      * Locale.US keeps the digits ASCII on any device; the output looks like "03.07".
      */
-    private java.text.SimpleDateFormat sdf = new SimpleDateFormat("MM.dd", Locale.US);
+    private SimpleDateFormat sdf = new SimpleDateFormat("MM.dd", Locale.US);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
