@@ -1,6 +1,5 @@
 package com.pelsaro.and.liuliu.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -116,11 +115,10 @@ public class NoticeListAdapter extends BaseAdapter {
                 // once.
                 if(list.get(i).getIsOpen()==0){
                     list.get(i).setIsOpen(1);
-                    // The cast requires the adapter to be built with an Activity context. Id and
-                    // send time are joined with "-", e.g. id 42 sent at 1600000000 gives
+                    // Id and send time are joined with "-", e.g. id 42 sent at 1600000000 gives
                     // "messageId=42-1600000000".
-                    String uri = LoginInfo.getUrl((Activity) context, Cfg.url("/v4/user/read_site_message"), "messageId="+messageId+"-"+send_time);
-                    HttpTool.get((Activity) context,uri,null);
+                    String uri = LoginInfo.getUrl(context, Cfg.url("/v4/user/read_site_message"), "messageId="+messageId+"-"+send_time);
+                    HttpTool.get(context,uri,null);
                     holder.redPoint.setVisibility(View.GONE);
                     holder.title.setTextColor(Color.parseColor("#999999"));
                     holder.content.setTextColor(Color.parseColor("#999999"));
@@ -148,8 +146,7 @@ public class NoticeListAdapter extends BaseAdapter {
                         break;
                     case "12":
                     case "15":
-                        Intent mainintent = new Intent(context, ShotIndex.class);
-                        context.startActivity(mainintent);
+                        context.startActivity(new Intent(context, ShotIndex.class));
                         break;
                     case "13":
                         Intent intent = new Intent(context, MainActivity.class);
