@@ -216,22 +216,22 @@ public class ScreenSlidePageFragment extends Fragment {
     private void initData(String nid) {
         // Logged-in URLs go through LoginInfo.getUrl; logged-out ones have the id appended
         // directly.
-        String st = LoginInfo.isLogin(mContext)?
+        String url = LoginInfo.isLogin(mContext)?
                 LoginInfo.getUrl(getActivity(),Cfg.url("/v4/Newspeed/real_detail"),"id="+nid):
                 Cfg.url("/v4/Newspeed/real_detail")+"?id="+nid;
-        Log.d(TAG,st);
-        HttpTool.get(getActivity(),st,new HttpTool.Run(){
+        Log.d(TAG,url);
+        HttpTool.get(getActivity(),url,new HttpTool.Run(){
             @Override
-            public void if100000(JSONObject data) throws Exception {
-                Log.d("json=",data.toString());
-                JSONObject json = data.getJSONObject("data");
-                fromTv.setText(json.getString("author")); 		// 新闻的来源
+            public void if100000(JSONObject json) throws Exception {
+                Log.d("json=",json.toString());
+                JSONObject data = json.getJSONObject("data");
+                fromTv.setText(data.getString("author")); 		// 新闻的来源
                 // Uses the first thumbnail. An empty array throws inside this callback.
-                Glide.with(mContext).load(json.getJSONArray("thumbnail").get(0)).into(newsIv);      // 新闻首图
-                newsTitleTv.setText(json.getString("title")); 	// 新闻标题
+                Glide.with(mContext).load(data.getJSONArray("thumbnail").get(0)).into(newsIv);      // 新闻首图
+                newsTitleTv.setText(data.getString("title")); 	// 新闻标题
                // With the base "about:blank", relative URLs in the HTML do not resolve against any
                // server host.
-               newsContentWb.loadDataWithBaseURL("about:blank",json.getString("content"),"text/html","utf-8",null);
+               newsContentWb.loadDataWithBaseURL("about:blank",data.getString("content"),"text/html","utf-8",null);
             }
         });
     }
