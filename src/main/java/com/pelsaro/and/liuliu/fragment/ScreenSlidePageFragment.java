@@ -407,11 +407,10 @@ public class ScreenSlidePageFragment extends Fragment {
                 final String desc = data.getString("desc");
                 final String thumbnail = data.getString("thumbnail");
 
-                final int shareType = type;
                 // Sharing runs off the main thread. Type 0 uses shareImgCard and any other value
                 // uses sharePYQCard, matching the friends and moments buttons.
                 new Thread(() -> {
-                    if (shareType == 0){
+                    if (type == 0){
                         WeixinUtil.shareImgCard(BaseActivity.getWxApi(getActivity()),title,desc,url,thumbnail);
                     }else {
                         WeixinUtil.sharePYQCard(BaseActivity.getWxApi(getActivity()),title,desc,url,thumbnail);
