@@ -127,8 +127,8 @@ public class NewsListFragment extends BaseFragment implements
 
         requestData(mLast, new HttpToolRun() {
             @Override
-            protected void onLoaded(List<NewsInfo> os) {
-                loadAdsList(os, true /* isLoadMore */);
+            protected void onLoaded(List<NewsInfo> newsList) {
+                loadAdsList(newsList, true /* isLoadMore */);
 
             }
         });
@@ -140,9 +140,9 @@ public class NewsListFragment extends BaseFragment implements
         mLast = "0";
         requestData(mLast, new HttpToolRun() {
             @Override
-            protected void onLoaded(List<NewsInfo> os) {
-                loadAdsList(os, false /* isLoadMore */);
-                list.addAll(os);
+            protected void onLoaded(List<NewsInfo> newsList) {
+                loadAdsList(newsList, false /* isLoadMore */);
+                list.addAll(newsList);
             }
         });
     }
