@@ -148,19 +148,19 @@ public class WrapperContentView extends FrameLayout {
      * the second tag.
      */
     private String addAds2ContentMiddle(String content) {
-        String PVideo = "</p>";
+        String pEndTag = "</p>";
         int total = content.length();
-        int after = content.replaceAll(PVideo, "").length();
-        int tag_size = (total - after)/ PVideo.length();
+        int after = content.replaceAll(pEndTag, "").length();
+        int tag_size = (total - after)/ pEndTag.length();
         //select the middle</p>
         // With no middle tag (fewer than two) the marker goes first, before the whole content.
-        int index = -PVideo.length();
+        int index = -pEndTag.length();
         for (int i = 0; i < tag_size/2; i++) {
-            index = content.indexOf(PVideo, index + PVideo.length());
+            index = content.indexOf(pEndTag, index + pEndTag.length());
         }
-        String before = content.substring(0, index + PVideo.length());
-        String next = content.substring(index + PVideo.length());
-        Log.d(PVideo, "total " + PVideo + " tag size = " + tag_size + " insert index = " + index);
+        String before = content.substring(0, index + pEndTag.length());
+        String next = content.substring(index + pEndTag.length());
+        Log.d(pEndTag, "total " + pEndTag + " tag size = " + tag_size + " insert index = " + index);
 
         new WNAds()
                 .inflateAds(mContentView, AdvertUtil.getAdsProperties("new")
