@@ -330,9 +330,9 @@ public class TaskFragment extends BaseFragment {
         View view = View.inflate(getContext(), R.layout.alert_video_advert, null);
         dialog.setView(view, 0, 0, 0, 0);
 
-        TextView text1 = view.findViewById(R.id.times);
+        TextView timesTv = view.findViewById(R.id.times);
         String tip = p + "次机会，天天有奖";
-        text1.setText(tip);
+        timesTv.setText(tip);
 
         Button textBtn = view.findViewById(R.id.video_advert_btn);
 
