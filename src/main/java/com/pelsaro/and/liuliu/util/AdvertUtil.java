@@ -193,10 +193,10 @@ public class AdvertUtil {
     }
 
     public static AdsProperties getAdsProperties(String page){
-        // pt is fixed at 1, so the id always comes from the "2" (CHUANSHANJIA) entry. An unknown
+        // pt is fixed at CSJ, so the id always comes from the CHUANSHANJIA entry. An unknown
         // page throws NullPointerException, because nothing here catches it.
-        int pt = 1;
-        String id = adMap.get(page).get(pt==0?GUANGDIANTONG:CHUANSHANJIA);
+        int pt = AdsProperties.CSJ;
+        String id = adMap.get(page).get(pt==AdsProperties.GDT?GUANGDIANTONG:CHUANSHANJIA);
         return new AdsProperties(pt,id);
     }
 

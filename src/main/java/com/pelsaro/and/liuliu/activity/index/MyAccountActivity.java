@@ -32,12 +32,12 @@ public class MyAccountActivity extends BaseActivity {
         );
 
         new WNAds().inflateAds(wv,
-                new AdsProperties(0, "")
+                new AdsProperties(AdsProperties.GDT, "")
                         .width(getResources().getDisplayMetrics().widthPixels - 60)
                         .height(300)
                         .adsId("YOUR_AD_ID")
-                        .platform(1)
-                        .type(2)
+                        .platform(AdsProperties.CSJ)
+                        .type(AdsProperties.TYPE_BANNER)
                         .delay(500L), new WebViewClient() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String link) {
